@@ -26,9 +26,10 @@ public class HotspotOperator
    */
   protected final int kiTimeout = 30000; // 30 seconds request timeout
 
-  protected final String kStrSystemService = "https://service-host.example/Services/1.0/SystemService.asmx/";
-  protected final String kStrUserService   = "https://service-host.example/Services/1.0/UserService.asmx/";
-  protected final String kStrLocaleService = "https://service-host.example/Services/1.0/LocaleService.asmx/";
+  protected final String kStrServiceRoot   = System.getProperty("hotspot.service", "https://service-host.example/Services/1.0/");
+  protected final String kStrSystemService = kStrServiceRoot + "SystemService.asmx/";
+  protected final String kStrUserService   = kStrServiceRoot + "UserService.asmx/";
+  protected final String kStrLocaleService = kStrServiceRoot + "LocaleService.asmx/";
 
   /**
    * Turning off HTTP keep-alive is a JVM-wide system property, so it also affects every other
@@ -43,7 +44,7 @@ public class HotspotOperator
   public void GetSystem(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/SystemService.asmx/GetSystem");
+      StringBuilder strFilespec = new StringBuilder(kStrSystemService + "GetSystem");
       URL url = new URL(strFilespec.toString());
       // Returns as soon as the request is queued. Errors from the server only surface later in
       // OnData or OnError, never through this catch.
@@ -59,7 +60,7 @@ public class HotspotOperator
   public void SetMessage(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/SystemService.asmx/SetMessage");
+      StringBuilder strFilespec = new StringBuilder(kStrSystemService + "SetMessage");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -75,7 +76,7 @@ public class HotspotOperator
   public void CreateGuest() {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/CreateGuest");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "CreateGuest");
       URL url = new URL(strFilespec.toString());
       // CreateGuest takes no arguments, so null params are handed to HotspotMessage. Its reply is
       // handled in OnData, which requires an "Id" greater than zero before logging in.
@@ -91,7 +92,7 @@ public class HotspotOperator
   public void CreateUser(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/CreateUser");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "CreateUser");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -105,7 +106,7 @@ public class HotspotOperator
   public void CreateUserInfo(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/CreateUserInfo");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "CreateUserInfo");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -119,7 +120,7 @@ public class HotspotOperator
   public void GetUser(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/GetUser");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "GetUser");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -133,7 +134,7 @@ public class HotspotOperator
   public void SetUser(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/SetUser");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "SetUser");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -147,7 +148,7 @@ public class HotspotOperator
   public void SetUserEmail(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/SetUserEmail");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "SetUserEmail");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -161,7 +162,7 @@ public class HotspotOperator
   public void SetUserDevice(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/SetUserDevice");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "SetUserDevice");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -175,7 +176,7 @@ public class HotspotOperator
   public void SetUserCode(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/SetUserCode");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "SetUserCode");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -189,7 +190,7 @@ public class HotspotOperator
   public void SetUserLocation(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/SetUserLocation");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "SetUserLocation");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -204,7 +205,7 @@ public class HotspotOperator
   public void GetGuestsNearbyByPreference(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/GetGuestsNearbyByPreference");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "GetGuestsNearbyByPreference");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -218,7 +219,7 @@ public class HotspotOperator
   public void GetGuestsNearbyCountByPreference(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/GetGuestsNearbyCountByPreference");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "GetGuestsNearbyCountByPreference");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -233,7 +234,7 @@ public class HotspotOperator
   public void CreateUserPreference(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/CreateUserPreference");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "CreateUserPreference");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -247,7 +248,7 @@ public class HotspotOperator
   public void DeleteUserPreference(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/DeleteUserPreference");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "DeleteUserPreference");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -261,7 +262,7 @@ public class HotspotOperator
   public void SetUserPreference(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/SetUserPreference");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "SetUserPreference");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -279,7 +280,7 @@ public class HotspotOperator
   public void GetUserPreferences(int iId) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/GetUserPreferences");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "GetUserPreferences");
       URL url = new URL(strFilespec.toString());
       // The service expects the key "UserId". Renaming it breaks the lookup on the server side.
       Map<String, Object> params = new HashMap<>();
@@ -297,7 +298,7 @@ public class HotspotOperator
   public void GetUserLocales(int iId) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/GetUserLocales");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "GetUserLocales");
       URL url = new URL(strFilespec.toString());
       Map<String, Object> params = new HashMap<>();
       params.put("UserId", iId);
@@ -313,7 +314,7 @@ public class HotspotOperator
   public void CreateLocale(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/LocaleService.asmx/CreateLocale");
+      StringBuilder strFilespec = new StringBuilder(kStrLocaleService + "CreateLocale");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -327,7 +328,7 @@ public class HotspotOperator
   public void CreateUserLocale(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/CreateUserLocale");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "CreateUserLocale");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -341,7 +342,7 @@ public class HotspotOperator
   public void DeleteUserLocale(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/DeleteUserLocale");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "DeleteUserLocale");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -355,7 +356,7 @@ public class HotspotOperator
   public void SetUserLocale(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/UserService.asmx/SetUserLocale");
+      StringBuilder strFilespec = new StringBuilder(kStrUserService + "SetUserLocale");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -370,7 +371,7 @@ public class HotspotOperator
   public void FindLocale(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/LocaleService.asmx/FindLocale");
+      StringBuilder strFilespec = new StringBuilder(kStrLocaleService + "FindLocale");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -390,7 +391,7 @@ public class HotspotOperator
     JSONObject dataJson = null;
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/LocaleService.asmx/FindLocales");
+      StringBuilder strFilespec = new StringBuilder(kStrLocaleService + "FindLocales");
       URL url = new URL(strFilespec.toString());
       dataJson = SendJSON(params, url);
     }
@@ -404,7 +405,7 @@ public class HotspotOperator
   public void GetLocaleByRef(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/LocaleService.asmx/GetLocaleByRef");
+      StringBuilder strFilespec = new StringBuilder(kStrLocaleService + "GetLocaleByRef");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -418,7 +419,7 @@ public class HotspotOperator
   public void GetLocalesNearby(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/LocaleService.asmx/GetLocalesNearby");
+      StringBuilder strFilespec = new StringBuilder(kStrLocaleService + "GetLocalesNearby");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -432,7 +433,7 @@ public class HotspotOperator
   public void GetLocaleImage(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/LocaleService.asmx/GetLocaleImage");
+      StringBuilder strFilespec = new StringBuilder(kStrLocaleService + "GetLocaleImage");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -447,7 +448,7 @@ public class HotspotOperator
   public void CreateLocaleReview(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/LocaleService.asmx/CreateLocaleReview");
+      StringBuilder strFilespec = new StringBuilder(kStrLocaleService + "CreateLocaleReview");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -461,7 +462,7 @@ public class HotspotOperator
   public void GetLocaleReviews(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/LocaleService.asmx/GetLocaleReviews");
+      StringBuilder strFilespec = new StringBuilder(kStrLocaleService + "GetLocaleReviews");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -475,7 +476,7 @@ public class HotspotOperator
   public void SetLocaleReviewConfirm(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/LocaleService.asmx/SetLocaleReviewConfirm");
+      StringBuilder strFilespec = new StringBuilder(kStrLocaleService + "SetLocaleReviewConfirm");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -489,7 +490,7 @@ public class HotspotOperator
   public void SetLocaleReviewConfirmExtra(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/LocaleService.asmx/SetLocaleReviewConfirmExtra");
+      StringBuilder strFilespec = new StringBuilder(kStrLocaleService + "SetLocaleReviewConfirmExtra");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -503,7 +504,7 @@ public class HotspotOperator
   public void SetLocaleReviewLiked(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/LocaleService.asmx/SetLocaleReviewLiked");
+      StringBuilder strFilespec = new StringBuilder(kStrLocaleService + "SetLocaleReviewLiked");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -517,7 +518,7 @@ public class HotspotOperator
   public void GetLocaleReviewLikedCount(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/LocaleService.asmx/GetLocaleReviewLikedCount");
+      StringBuilder strFilespec = new StringBuilder(kStrLocaleService + "GetLocaleReviewLikedCount");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }
@@ -531,7 +532,7 @@ public class HotspotOperator
   public void SetLocaleReviewShared(Map<String, Object> params) {
     // JSON Services
     try {
-      StringBuilder strFilespec = new StringBuilder("https://service-host.example/Services/1.0/LocaleService.asmx/SetLocaleReviewShared");
+      StringBuilder strFilespec = new StringBuilder(kStrLocaleService + "SetLocaleReviewShared");
       URL url = new URL(strFilespec.toString());
       PostJSON(params, url);
     }

@@ -308,7 +308,7 @@ public class HotspotLocaleFragment extends ListFragment {
 					LocaleAdapter.SetText(rowLocale.Text, Locale.StrName);
 					// Looks up the image in the app's _MapResources cache by the place's image
 					// key. On a miss it falls back to the dimmed default picture.
-					Image = MyApp._MapResources.get(Locale.StrImage);
+					Image = (Bitmap)MyApp._MapResources.get(Locale.StrImage);
 					if (Image == null) {
 						Image = BitmapFactory.decodeResource(rowView.getContext().getResources(), R.drawable.nophoto);
 						rowLocale.Image.setAlpha(0.25f);
