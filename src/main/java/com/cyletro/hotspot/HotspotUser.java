@@ -392,6 +392,7 @@ public class HotspotUser
 
         if ( ( Account.iId = data.getInt( "Id" ) ) > 0 )
         {
+          _bRegistered = true;
           Account.iAge = data.getInt( "Age" );
           Account.bGender = data.getBoolean( "Gender" );
           Account.StrFirstName = data.getString( "FirstName" );

@@ -95,7 +95,7 @@ public class SettingsActivity extends Activity {
 
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-				key.equals(getString(R.string.StrSettingAccountReset));
+				if (key.equals(getString(R.string.StrSettingAccountReset))) OnReset();
 			}
 			
 			protected void OnReset() {
