@@ -3,12 +3,16 @@ package com.cyletro.hotspot;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ListFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -44,7 +48,7 @@ public class AccountTest extends AppTest
 		return String.format(App().getString(iId), Args);
 	}
 
-	static String Text(android.app.Activity activity, int iId)
+	static String Text(Activity activity, int iId)
 	{
 		return ((TextView) activity.findViewById(iId)).getText().toString();
 	}
@@ -98,7 +102,7 @@ public class AccountTest extends AppTest
 		_LoginIntent = shadowOf(_Main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), _LoginIntent.getComponent().getClassName());
 		_Login = Robolectric.buildActivity(LoginActivity.class, _LoginIntent).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A new run of the app over the same files and preferences. */
@@ -122,7 +126,7 @@ public class AccountTest extends AppTest
 		assertEquals(StrEmail, Text(_Login, R.id.editEmail));
 	}
 
-	static String Row(android.app.ListFragment Fragment, int iPosition, int iId)
+	static String Row(ListFragment Fragment, int iPosition, int iId)
 	{
 		ListAdapter Adapter = Fragment.getListAdapter();
 		return ((TextView) Adapter.getView(iPosition, null, Fragment.getListView()).findViewById(iId)).getText().toString();
@@ -134,7 +138,7 @@ public class AccountTest extends AppTest
 		Intent I = shadowOf(_Main).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), I.getComponent().getClassName());
 		SettingsActivity Settings = Robolectric.buildActivity(SettingsActivity.class, I).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return (PreferenceFragment) Settings.getFragmentManager().findFragmentById(android.R.id.content);
 	}
 
@@ -150,7 +154,7 @@ public class AccountTest extends AppTest
 		for (int i = 0; i < List.getAdapter().getCount(); i++)
 			if (List.getAdapter().getItem(i) == Pref)
 				List.performItemClick(null, i, i);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -217,7 +221,7 @@ public class AccountTest extends AppTest
 		int iId = User(StrEmail).getInt("Id");
 		JSONObject Pref = Post("User", "CreateUserPreference", new JSONObject().put("UserId", iId).put("Name", "Tennis partner")
 			.put("AgeLow", 25).put("AgeHigh", 40).put("Gender", true).put("Flags", 0).put("Enable", true));
-		JSONObject Locale = Post("Locale", "CreateLocale", new JSONObject().put("Ref", "LP0030"));
+		JSONObject Locale = Post("Locale", "CreateLocale", new JSONObject().put("Ref", "LP0024"));
 		Post("User", "CreateUserLocale", new JSONObject().put("UserId", iId).put("LocaleId", Locale.getInt("Id")).put("PreferenceId", Pref.getInt("Id"))
 			.put("Notify", false).put("NotifyDistance", 0).put("NotifyMin", 0).put("NotifyMax", 0));
 		SignOut();
@@ -228,10 +232,10 @@ public class AccountTest extends AppTest
 		SignIn("secret");
 		FinishLogin();
 		assertEquals(iId, MainActivity._CurrentUser.GetId());
-		assertEquals("Clocktower Bar", Row(_Main._FragmentPager._FragmentLocales, 0, R.id.textLocale));
+		assertEquals("Summit Lounge", Row(_Main._FragmentPager._FragmentLocales, 0, R.id.textLocale));
 		assertEquals(1, _Main._FragmentPager._FragmentLocales.getListAdapter().getCount());
 		_Main.getActionBar().getTabAt(2).select();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Contacts", _Main.getActionBar().getSelectedTab().getText());
 		assertEquals("Tennis partner", Row(_Main._FragmentPager._FragmentPreferences, 0, R.id.textPreference));
 	}
@@ -353,6 +357,7 @@ public class AccountTest extends AppTest
 
 		ClickPreference(Settings, R.string.StrSettingAccountReset);
 		Press(AwaitAlert(Str(R.string.StrStatusReset)), NO);
+		assertFalse(((CheckBoxPreference) Settings.findPreference(App().getString(R.string.StrSettingAccountReset))).isChecked());
 		assertFalse(App().IsReset());
 		ClickPreference(Settings, R.string.StrSettingAccountReset);
 		Press(AwaitAlert(Str(R.string.StrStatusReset)), OK);
@@ -370,7 +375,7 @@ public class AccountTest extends AppTest
 		Intent I = shadowOf(App()).getNextStartedService();
 		assertEquals(LocationService.class.getName(), I.getComponent().getClassName());
 		Robolectric.buildService(LocationService.class, I).create().startCommand(0, 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		Location Fix = new Location(LocationManager.GPS_PROVIDER);
 		Fix.setLatitude(40.0021);
 		Fix.setLongitude(-74.9991);
@@ -408,7 +413,7 @@ public class AccountTest extends AppTest
 			Await(() -> App()._System.iMsg1Flags == 19);
 			InstrumentationRegistry.getInstrumentation().callActivityOnPause(_Main);
 			InstrumentationRegistry.getInstrumentation().callActivityOnResume(_Main);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
 
 			AlertDialog Msg1 = Alert();
 			assertEquals("How did you hear of Hotspot?", shadowOf(Msg1).getMessage().toString());
