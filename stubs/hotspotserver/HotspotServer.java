@@ -431,10 +431,11 @@ public class HotspotServer
         return null;
     }
 
+    // A place's own "Image" ("" for none) overrides the served picture.
     protected JSONObject Locale(JSONObject Place, Type Msg) throws Exception
     {
         int iId = Place.optInt("Id");
-        return Copy(Place).put("Msg", Msg.ordinal()).put("Id", iId).put("Image", iId > 0 ? GetHost() + "Images/Locales/" + iId + ".png" : "");
+        return Copy(Place).put("Msg", Msg.ordinal()).put("Id", iId).put("Image", iId > 0 ? Place.optString("Image", GetHost() + "Images/Locales/" + iId + ".png") : "");
     }
 
     protected List<JSONObject> Select(Map<Integer, JSONObject> Map, String StrKey, int iValue)

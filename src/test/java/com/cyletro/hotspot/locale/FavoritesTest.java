@@ -1,0 +1,200 @@
+package com.cyletro.hotspot.locale;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.cyletro.hotspot.AppTest;
+import com.cyletro.hotspot.LoginActivity;
+import com.cyletro.hotspot.MainActivity;
+import com.cyletro.hotspot.R;
+import com.cyletro.hotspot.preference.HotspotPreference;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FavoritesTest extends AppTest
+{
+	/** The signed-in user saves the places of Refs and makes the preferences, then signs in again, which loads them. */
+	protected void Save(String[] Refs, HotspotPreference... Prefs)
+	{
+		for (String StrRef : Refs)
+		{
+			HotspotLocale Locale = new HotspotLocale();
+			Locale.StrRef = StrRef;
+			int iCount = MainActivity._CurrentUser.GetLocaleCount();
+			MainActivity._CurrentUser._Concierge.CreateLocale(Locale, true);
+			Await(() -> MainActivity._CurrentUser.GetLocaleCount() > iCount && MainActivity._CurrentUser.GetLocale(iCount).iId > 0);
+		}
+		for (HotspotPreference Pref : Prefs)
+		{
+			int iCount = MainActivity._CurrentUser.GetPreferenceCount();
+			MainActivity._CurrentUser._Hostess.SetPreference(Pref, iCount);
+			Await(() -> MainActivity._CurrentUser.GetPreference(iCount).iId > 0);
+		}
+		String StrEmail = _Server._Users.get(MainActivity._CurrentUser.GetId()).optString("Email");
+		shadowOf(_Main).clickMenuItem(R.id.menuSignOut);
+		Press(Alert(), AlertDialog.BUTTON_POSITIVE);
+		_LoginIntent = shadowOf(_Main).getNextStartedActivity();
+		_Login = Robolectric.buildActivity(LoginActivity.class, _LoginIntent).setup().get();
+		if (_Login.findViewById(R.id.layoutConfirmPwd).getVisibility() == View.VISIBLE)
+			Click(_Login, R.id.textRegistered);
+		Type(_Login, R.id.editEmail, StrEmail);
+		Type(_Login, R.id.editPwd, "secret");
+		Click(_Login, R.id.btnSignIn);
+		FinishLogin();
+	}
+
+	/** A preference for women of the ages, any status; and iGuests such women near the first places. */
+	protected static HotspotPreference Pref(String StrName, int iAge, int iGuests) throws Exception
+	{
+		HotspotPreference Pref = new HotspotPreference();
+		Pref.StrName = StrName;
+		Pref.iAgeLow = iAge;
+		Pref.iAgeHigh = iAge;
+		Pref.iFlags = 0x70;
+		Pref.bEnable = true;
+		for (int i = 0; i < iGuests + 1; i++)
+			_Server.NewUser("", "").put("Age", iAge).put("Gender", false).put("Flags", 0).put("Lat", i < iGuests ? 40.0 : 40.1).put("Lng", -75.0);
+		return Pref;
+	}
+
+	protected static ListView List(Activity activity)
+	{
+		return activity instanceof MainActivity ? ((HotspotLocaleFragment) ((MainActivity) activity).GetTab(0)).getListView() : ((android.app.ListActivity) activity).getListView();
+	}
+
+	protected static View Row(Activity activity, int i)
+	{
+		ListView List = List(activity);
+		if (i < List.getFirstVisiblePosition() || i > List.getLastVisiblePosition())
+			List.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		return List.getChildAt(i - List.getFirstVisiblePosition());
+	}
+
+	protected static String Text(View Row, int iId)
+	{
+		return ((TextView) Row.findViewById(iId)).getText().toString();
+	}
+
+	protected static String Text(Activity activity, int i, int iId)
+	{
+		return Text(Row(activity, i), iId);
+	}
+
+	/** Taps a row and builds the activity it starts, if any. */
+	protected static <T extends Activity> T Tap(Activity activity, int i, Class<T> Started)
+	{
+		List(activity).performItemClick(Row(activity, i), i, i);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent I = Started == null ? null : shadowOf(activity).getNextStartedActivity();
+		return I == null ? null : Robolectric.buildActivity(Started, I).setup().get();
+	}
+
+	/** The user goes back from Child; its result reaches the activity that opened it. */
+	protected static void Back(Activity Opener, Activity Child)
+	{
+		Child.onBackPressed();
+		assertTrue(Child.isFinishing());
+		shadowOf(Opener).receiveResult(Child.getIntent(), shadowOf(Child).getResultCode(), shadowOf(Child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user's saved place on the server, by the place's Ref. */
+	protected static JSONObject ServerLocale(String StrRef)
+	{
+		int iLocaleId = 0;
+		for (int x = 0; x < _Server._Places.length(); x++)
+			if (_Server._Places.optJSONObject(x).optString("Ref").equals(StrRef))
+				iLocaleId = _Server._Places.optJSONObject(x).optInt("Id");
+		for (JSONObject UserLocale : _Server._UserLocales.values())
+			if (UserLocale.optInt("UserId") == MainActivity._CurrentUser.GetId() && UserLocale.optInt("LocaleId") == iLocaleId)
+				return UserLocale;
+		return null;
+	}
+
+	protected static int Pixel(View Image)
+	{
+		Bitmap bitmap = ((BitmapDrawable) ((ImageView) Image).getDrawable()).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	@Test
+	public void ListShowsLocalesWithImagesOrPlaceholder() throws Exception
+	{
+		Register();
+		assertEquals(1, List(_Main).getCount());
+		assertEquals("Tap here to find Hotspots on the map.", Text(_Main, 0, R.id.textLocale));
+		assertEquals(0.25f, Row(_Main, 0).findViewById(R.id.imageLocale).getAlpha(), 0);
+		Tap(_Main, 0, null);
+		assertEquals(1, _Main.getActionBar().getSelectedTab().getPosition());
+
+		JSONObject Place = _Server._Places.getJSONObject(29);
+		Place.put("Image", "");
+		try
+		{
+			Save(new String[] { "LP0001", Place.getString("Ref") });
+		}
+		finally
+		{
+			Place.remove("Image");
+		}
+		assertEquals(0, _Main.getActionBar().getSelectedTab().getPosition());
+		assertEquals(2, List(_Main).getCount());
+		assertEquals("Corner Cafe", Text(_Main, 0, R.id.textLocale));
+		View Image = Row(_Main, 0).findViewById(R.id.imageLocale);
+		assertEquals(1f, Image.getAlpha(), 0);
+		assertEquals(BitmapFactory.decodeFile("stubs/hotspotserver/locale.png").getPixel(24, 24), Pixel(Image));
+		assertEquals(Place.getString("Name"), Text(_Main, 1, R.id.textLocale));
+		assertEquals(0.25f, Row(_Main, 1).findViewById(R.id.imageLocale).getAlpha(), 0);
+		assertNotEquals(Pixel(Image), Pixel(Row(_Main, 1).findViewById(R.id.imageLocale)));
+	}
+
+	@Test
+	public void EditDeletesLocales() throws Exception
+	{
+		Register();
+		Save(new String[] { "LP0002", "LP0003" });
+		HotspotLocaleFragment Fragment = (HotspotLocaleFragment) _Main.GetTab(0);
+		shadowOf(_Main).clickMenuItem(R.id.menuEditLocales);
+		assertTrue(Fragment._MenuDone.isVisible());
+		assertFalse(Fragment._MenuEdit.isVisible());
+		assertEquals(View.VISIBLE, Row(_Main, 0).findViewById(R.id.btnDelete).getVisibility());
+		assertEquals(View.VISIBLE, Row(_Main, 1).findViewById(R.id.btnDelete).getVisibility());
+
+		Row(_Main, 0).findViewById(R.id.btnDelete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, List(_Main).getCount());
+		assertEquals("Lantern Bistro", Text(_Main, 0, R.id.textLocale));
+		assertEquals(View.VISIBLE, Row(_Main, 0).findViewById(R.id.btnDelete).getVisibility());
+		Await(() -> ServerLocale("LP0002") == null);
+		assertNotNull(ServerLocale("LP0003"));
+
+		Row(_Main, 0).findViewById(R.id.btnDelete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Await(() -> ServerLocale("LP0003") == null);
+		assertEquals("Tap here to find Hotspots on the map.", Text(_Main, 0, R.id.textLocale));
+		assertNotEquals(View.VISIBLE, Row(_Main, 0).findViewById(R.id.btnDelete).getVisibility());
+		assertTrue(Fragment._MenuEdit.isVisible());
+		assertFalse(Fragment._MenuDone.isVisible());
+		// With none, Edit does nothing.
+		shadowOf(_Main).clickMenuItem(R.id.menuEditLocales);
+		assertTrue(Fragment._MenuEdit.isVisible());
+		assertNotEquals(View.VISIBLE, Row(_Main, 0).findViewById(R.id.btnDelete).getVisibility());
+	}
+}
