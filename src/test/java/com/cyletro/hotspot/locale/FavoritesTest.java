@@ -197,4 +197,67 @@ public class FavoritesTest extends AppTest
 		assertTrue(Fragment._MenuEdit.isVisible());
 		assertNotEquals(View.VISIBLE, Row(_Main, 0).findViewById(R.id.btnDelete).getVisibility());
 	}
+
+	/** Opens the first favorite and waits for its hotspotter counts. */
+	protected LocaleActivity OpenLocale()
+	{
+		LocaleActivity Locale = Tap(_Main, 0, LocaleActivity.class);
+		if (MainActivity._CurrentUser.GetPreferenceCount() > 0)
+			Await(() -> !Text(Locale, 5, R.id.textView).startsWith("Loading"));
+		return Locale;
+	}
+
+	@Test
+	public void LocaleScreenShowsTheLocale() throws Exception
+	{
+		Register();
+		Save(new String[] { "LP0001" }, Pref("Nonagenarians", 91, 2), Pref("Centenarians", 101, 1));
+		LocaleActivity Locale = OpenLocale();
+		assertEquals("Corner Cafe", Text(Locale, 0, R.id.editText));
+		assertEquals("12 Market St, Lindenport", Text(Locale, 1, R.id.textView));
+		assertEquals("Reviews", Text(Locale, 2, R.id.textView));
+		assertEquals("Off", Text(Locale, 3, R.id.textValue));
+		assertEquals("Hotspotters", Text(Locale, 4, R.id.textHeader));
+		assertEquals("Nonagenarians", Text(Locale, 5, R.id.textView));
+		assertEquals("66%", Text(Locale, 5, R.id.textValue));
+		assertEquals(66, ((ProgressBar) Row(Locale, 5).findViewById(R.id.progressValue)).getProgress());
+		assertEquals("(555) 010-0100", Text(Locale, 7, R.id.textValue));
+		assertEquals("http://cornercafe.example", Text(Locale, 8, R.id.textValue));
+
+		// Counts instead of shares when the server says so.
+		_Server._Settings.put("ShowGuestPct", false);
+		try
+		{
+			App().GetSystem(true);
+			Await(() -> !App()._System.bShowGuestPct);
+			Back(_Main, Locale);
+			assertEquals("2", Text(OpenLocale(), 5, R.id.textValue));
+		}
+		finally
+		{
+			_Server._Settings.put("ShowGuestPct", true);
+		}
+	}
+
+	@Test
+	public void HotspottersPerPreference() throws Exception
+	{
+		Register();
+		Save(new String[] { "LP0001" });
+		LocaleActivity Locale = OpenLocale();
+		assertEquals("Add Hotspotters.", Text(Locale, 5, R.id.textView));
+		assertNull(Tap(Locale, 5, LocalePreferenceActivity.class));
+		assertTrue(Locale.isFinishing());
+		assertEquals(2, _Main.getActionBar().getSelectedTab().getPosition());
+
+		Save(new String[0], Pref("Nonagenarians", 92, 3), Pref("Centenarians", 102, 1));
+		LocalePreferenceActivity Prefs = Tap(OpenLocale(), 5, LocalePreferenceActivity.class);
+		assertEquals(2, List(Prefs).getCount());
+		assertEquals("Nonagenarians", Text(Prefs, 0, R.id.textView));
+		assertEquals("75%", Text(Prefs, 0, R.id.textValue));
+		assertEquals(75, ((ProgressBar) Row(Prefs, 0).findViewById(R.id.progressValue)).getProgress());
+		assertEquals("Centenarians", Text(Prefs, 1, R.id.textView));
+		assertEquals("25%", Text(Prefs, 1, R.id.textValue));
+		assertEquals(25, ((ProgressBar) Row(Prefs, 1).findViewById(R.id.progressValue)).getProgress());
+	}
 }
