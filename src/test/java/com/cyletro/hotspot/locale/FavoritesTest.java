@@ -106,10 +106,10 @@ public class FavoritesTest extends AppTest
 		return I == null ? null : Robolectric.buildActivity(Started, I).setup().get();
 	}
 
-	/** The user goes back from Child; its result reaches the activity that opened it. */
+	/** The user goes back (the action bar's Up) from Child; its result reaches the activity that opened it. */
 	protected static void Back(Activity Opener, Activity Child)
 	{
-		Child.onBackPressed();
+		shadowOf(Child).clickMenuItem(android.R.id.home);
 		assertTrue(Child.isFinishing());
 		shadowOf(Opener).receiveResult(Child.getIntent(), shadowOf(Child).getResultCode(), shadowOf(Child).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -259,5 +259,70 @@ public class FavoritesTest extends AppTest
 		assertEquals("Centenarians", Text(Prefs, 1, R.id.textView));
 		assertEquals("25%", Text(Prefs, 1, R.id.textValue));
 		assertEquals(25, ((ProgressBar) Row(Prefs, 1).findViewById(R.id.progressValue)).getProgress());
+	}
+
+	protected static boolean Checked(Activity activity, int i)
+	{
+		return ((Checkable) Row(activity, i).findViewById(R.id.radioYes)).isChecked();
+	}
+
+	@Test
+	public void NotificationSettingsAreSavedAndReloaded() throws Exception
+	{
+		Register();
+		Save(new String[] { "LP0001" }, Pref("Nonagenarians", 94, 0), Pref("Centenarians", 104, 0));
+		int iPreferenceId = MainActivity._CurrentUser.GetPreference(1).iId;
+		LocaleActivity Locale = OpenLocale();
+		LocaleNotificationActivity Notify = Tap(Locale, 3, LocaleNotificationActivity.class);
+		assertEquals("Receive a Notification When Corner Cafe Becomes a Hotspot", Text(Notify, 0, R.id.textHeader));
+		assertEquals(View.GONE, Row(Notify, 3).getVisibility());
+		Row(Notify, 1).findViewById(R.id.switchValue).performClick();
+		assertEquals(View.VISIBLE, Row(Notify, 3).getVisibility());
+		assertEquals("Exceeds ", Text(Notify, 3, R.id.textView));
+		assertEquals("10", Text(Notify, 3, R.id.textValue));
+		Row(Notify, 3).findViewById(R.id.btnMinus).performClick();
+		assertEquals("10", Text(Notify, 3, R.id.textValue));
+		for (int i = 0; i < 10; i++)
+			Row(Notify, 3).findViewById(R.id.btnPlus).performClick();
+		assertEquals("100", Text(Notify, 3, R.id.textValue));
+		Row(Notify, 3).findViewById(R.id.btnMinus).performClick();
+		assertEquals("90", Text(Notify, 3, R.id.textValue));
+		assertTrue(Checked(Notify, 5));
+		assertEquals("10 Miles", Text(Notify, 7, R.id.textView));
+		Row(Notify, 7).performClick();
+		assertTrue(Checked(Notify, 7));
+		assertFalse(Checked(Notify, 5));
+
+		assertEquals("Any", Text(Notify, 2, R.id.textValue));
+		LocaleNotificationPreferenceActivity Picker = Tap(Notify, 2, LocaleNotificationPreferenceActivity.class);
+		assertEquals(3, List(Picker).getCount());
+		assertEquals("Any", Text(Picker, 0, android.R.id.text1));
+		assertEquals("Centenarians", Text(Picker, 2, android.R.id.text1));
+		assertTrue(List(Picker).isItemChecked(0));
+		Tap(Picker, 2, null);
+		Back(Notify, Picker);
+		assertEquals("Centenarians", Text(Notify, 2, R.id.textValue));
+
+		Back(Locale, Notify);
+		assertEquals("On", Text(Locale, 3, R.id.textValue));
+		Settle();
+		assertFalse(ServerLocale("LP0001").optBoolean("Notify"));
+		shadowOf(Locale).clickMenuItem(R.id.menuSaveLocale);
+		assertTrue(Locale.isFinishing());
+		assertEquals(1, shadowOf(Locale).getResultCode());
+		Await(() -> ServerLocale("LP0001").optBoolean("Notify"));
+		assertEquals(90, ServerLocale("LP0001").optInt("NotifyMin"));
+		assertEquals(2, ServerLocale("LP0001").optInt("NotifyDistance"));
+		assertEquals(iPreferenceId, ServerLocale("LP0001").optInt("PreferenceId"));
+		shadowOf(_Main).receiveResult(Locale.getIntent(), 1, null);
+
+		Save(new String[0]);
+		Locale = OpenLocale();
+		assertEquals("On", Text(Locale, 3, R.id.textValue));
+		Notify = Tap(Locale, 3, LocaleNotificationActivity.class);
+		assertEquals("90", Text(Notify, 3, R.id.textValue));
+		assertTrue(Checked(Notify, 7));
+		assertFalse(Checked(Notify, 5));
+		assertEquals("Centenarians", Text(Notify, 2, R.id.textValue));
 	}
 }
