@@ -115,16 +115,19 @@ public class FavoritesTest extends AppTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The user's saved place on the server, by the place's Ref. */
+	/** The user's saved place on the server, by the place's Ref (the server handles requests under its lock). */
 	protected static JSONObject ServerLocale(String StrRef)
 	{
 		int iLocaleId = 0;
 		for (int x = 0; x < _Server._Places.length(); x++)
 			if (_Server._Places.optJSONObject(x).optString("Ref").equals(StrRef))
 				iLocaleId = _Server._Places.optJSONObject(x).optInt("Id");
-		for (JSONObject UserLocale : _Server._UserLocales.values())
-			if (UserLocale.optInt("UserId") == MainActivity._CurrentUser.GetId() && UserLocale.optInt("LocaleId") == iLocaleId)
-				return UserLocale;
+		synchronized (_Server)
+		{
+			for (JSONObject UserLocale : _Server._UserLocales.values())
+				if (UserLocale.optInt("UserId") == MainActivity._CurrentUser.GetId() && UserLocale.optInt("LocaleId") == iLocaleId)
+					return UserLocale;
+		}
 		return null;
 	}
 
