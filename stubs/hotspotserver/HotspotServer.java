@@ -283,7 +283,8 @@ public class HotspotServer
         case FindLocales:
         case GetLocalesNearby:
             // Places matching the name within Radius meters of Lat/Lng, nearest first; FindLocale
-            // gives the nearest only.
+            // gives the nearest only. Suggestions (FindLocales) of places that are no locale yet
+            // have no coordinates (0): the app fetches the chosen one by Ref.
             String StrName = Data.optString("Name").toLowerCase(Locale.ROOT);
             double fRadius = Data.optDouble("Radius", 0) > 0 ? Data.getDouble("Radius") : _Settings.optDouble("NearbyRadius", 1000);
             List<JSONObject> Places = new ArrayList<>();
@@ -294,7 +295,7 @@ public class HotspotServer
             }
             Places.sort(Comparator.comparingDouble(Place -> Distance(Place, Data)));
             for (JSONObject Place : Places)
-                if (Msg != Type.FindLocale || Items.length() == 0) Items.put(Locale(Place, Msg));
+                if (Msg != Type.FindLocale || Items.length() == 0) Items.put(Msg == Type.FindLocales && Place.optInt("Id") == 0 ? Locale(Place, Msg).put("Lat", 0).put("Lng", 0) : Locale(Place, Msg));
             Reply.put("Locales", Items);
             break;
         case GetLocaleImage:
