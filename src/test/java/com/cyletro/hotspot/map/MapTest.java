@@ -152,13 +152,13 @@ public class MapTest extends AppTest
 		_GoogleMap = ((MapFragment) _Main.getFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
-	/** The user at 40.0/-75.0 shows the Search tab. */
-	void ShowMap()
+	/** The user, located there, shows the Search tab and it centers on them. */
+	void ShowMap(double fLat, double fLng)
 	{
-		Fix(40.0, -75.0);
+		Fix(fLat, fLng);
 		_Main.SetTab(HotspotFragmentPager.Type.Map.ordinal());
 		FindMap();
-		Await(() -> At(_GoogleMap.getCameraPosition().target).equals("40.0000,-75.0000"));
+		Await(() -> At(_GoogleMap.getCameraPosition().target).equals(At(new LatLng(fLat, fLng))));
 	}
 
 	static String At(LatLng Point)
@@ -166,11 +166,12 @@ public class MapTest extends AppTest
 		return String.format("%.4f,%.4f", Point.latitude, Point.longitude);
 	}
 
-	List<Marker> Hotspotters()
+	/** The hotspotter markers, all or those at StrAt. */
+	List<Marker> Hotspotters(String StrAt)
 	{
 		List<Marker> Points = new ArrayList<>();
 		for (Marker Point : _GoogleMap.getMarkers())
-			if (Point.getIcon().bitmap.getWidth() == 4 * PreferencePoint.Radius)
+			if (Point.getIcon().bitmap.getWidth() == 4 * PreferencePoint.Radius && (StrAt == null || StrAt.equals(At(Point.getPosition()))))
 				Points.add(Point);
 		return Points;
 	}
@@ -217,17 +218,10 @@ public class MapTest extends AppTest
 	@Test
 	public void DeviceLocationCentersTheMapAndReachesTheServer() throws Exception
 	{
-		String StrEmail = Register();
-		Fix(40.0012, -75.0021);
-		_Main.SetTab(HotspotFragmentPager.Type.Map.ordinal());
-		FindMap();
-		Await(() -> At(_GoogleMap.getCameraPosition().target).equals("40.0012,-75.0021"));
-		JSONObject User = null;
-		for (JSONObject Item : _Server._Users.values())
-			if (StrEmail.equals(Item.optString("Email")))
-				User = Item;
-		JSONObject Found = User;
-		Await(() -> Found.optDouble("Lat") > 40.001);
+		Register();
+		ShowMap(40.0012, -75.0021);
+		JSONObject User = _Server._Users.get(MainActivity._CurrentUser.GetId());
+		Await(() -> User.optDouble("Lat") > 40.001);
 		assertEquals(40.0012, User.getDouble("Lat"), 1e-5);
 		assertEquals(-75.0021, User.getDouble("Lng"), 1e-5);
 	}
@@ -236,19 +230,19 @@ public class MapTest extends AppTest
 	public void HotspottersOfEnabledPreferencesShow() throws Exception
 	{
 		JSONObject User = NewUser();
-		Pref(User, "Women", true, 20, 40, true);
-		Pref(User, "Men", false, 50, 60, true);
-		Pref(User, "Young men", false, 20, 40, false);
-		Guest(true, 30, 40.0011, -75.0011);
-		Guest(false, 55, 39.9991, -75.0);
-		Guest(false, 30, 40.0, -74.9991);
-		Guest(true, 50, 40.0, -75.0021);
+		Pref(User, "Women", true, 81, 82, true);
+		Pref(User, "Men", false, 83, 84, true);
+		Pref(User, "Others", false, 85, 86, false);
+		Guest(true, 81, 40.0011, -75.0011);
+		Guest(false, 84, 39.9991, -75.0);
+		Guest(false, 85, 40.0, -74.9991);
+		Guest(true, 83, 40.0, -75.0021);
 		SignIn(User);
-		ShowMap();
-		Await(() -> Hotspotters().size() >= 2);
+		ShowMap(40.0, -75.0);
+		Await(() -> Hotspotters(null).size() >= 2);
 		Settle();
 		List<String> Points = new ArrayList<>();
-		for (Marker Point : Hotspotters())
+		for (Marker Point : Hotspotters(null))
 			Points.add(At(Point.getPosition()));
 		Collections.sort(Points);
 		assertEquals(Arrays.asList("39.9991,-75.0000", "40.0011,-75.0011"), Points);
@@ -260,8 +254,7 @@ public class MapTest extends AppTest
 		JSONObject User = NewUser();
 		Hotspot(User, "The Copper Tap");
 		SignIn(User);
-		ShowMap();
-		System.out.println("radius " + _Map.GetMapRadius());
+		ShowMap(40.0, -75.0);
 		shadowOf(_Main).clickMenuItem(R.id.menuRefreshLocales);
 		Await(() -> Marker("Corner Cafe") != null);
 		assertNotNull(Marker("West End Tavern"));
@@ -277,7 +270,7 @@ public class MapTest extends AppTest
 	public void SearchPlacesTheFoundPlaceAndItsNeighbours() throws Exception
 	{
 		Register();
-		ShowMap();
+		ShowMap(40.0, -75.0);
 		Search("tidewater");
 		Await(() -> Marker("Tidewater Bar") != null && Marker("Harbor Grill") != null);
 		assertEquals("Tidewater Bar", Selected());
@@ -288,14 +281,14 @@ public class MapTest extends AppTest
 	public void SuggestionsListPlacesAndAChosenOneIsPlaced() throws Exception
 	{
 		Register();
-		ShowMap();
+		ShowMap(40.0, -75.0);
 		Cursor Rows = App().getContentResolver().query(Uri.parse("content://com.cyletro.hotspot.map.SearchProvider/search_suggest_query?limit=50"), null, " ?", new String[] {"cafe"}, null);
 		List<String> Names = new ArrayList<>();
 		while (Rows.moveToNext())
 			Names.add(Rows.getString(1) + ": " + Rows.getString(2));
-		System.out.println(Names);
-		assertEquals("Corner Cafe: 12 Market St, Lindenport", Names.get(0));
-		int iRow = Names.indexOf("Blue Heron Cafe: 8 Heron St, Lindenport");
+		assertEquals(Arrays.asList("Corner Cafe: 12 Market St, Lindenport", "Cafe Lumen: 31 Market St, Lindenport", "Station Square Cafe: 2 Station Sq, Lindenport",
+			"Northgate Cafe: 40 North Ave, Lindenport", "Blue Heron Cafe: 8 Heron St, Lindenport"), Names);
+		int iRow = 4;
 		SearchView Search = (SearchView) _Map.getView().findViewById(R.id.searchLocale);
 		AutoCompleteTextView Text = (AutoCompleteTextView) Search.findViewById(App().getResources().getIdentifier("search_src_text", "id", "android"));
 		Text.getOnItemClickListener().onItemClick(null, null, iRow, iRow);
@@ -318,7 +311,7 @@ public class MapTest extends AppTest
 			for (int i = 0; i < 5; i++)
 				Click(Interview, R.id.btnNext);
 			FinishLogin();
-			ShowMap();
+			ShowMap(40.0, -75.0);
 			Search("saffron");
 			Await(() -> Marker("Saffron House") != null);
 			Marker Tapped = Marker("Saffron House");
@@ -355,7 +348,7 @@ public class MapTest extends AppTest
 	public void ReviewFromTheMapOpensTheReviewsOfTheNewLocale() throws Exception
 	{
 		Register();
-		ShowMap();
+		ShowMap(40.0, -75.0);
 		Search("bramble");
 		Await(() -> Marker("Bramble Kitchen") != null);
 		Choose(Marker("Bramble Kitchen"), AlertDialog.BUTTON_NEUTRAL);
@@ -377,9 +370,9 @@ public class MapTest extends AppTest
 		Guest(false, 72, 40.0002, -74.9999);
 		Guest(false, 72, 40.005, -75.005);
 		SignIn(User);
-		ShowMap();
-		Await(() -> Hotspotters().size() == 3);
-		Marker Near = Hotspotters().get(0), Lonely = Hotspotters().get(2);
+		ShowMap(40.0, -75.0);
+		Await(() -> Hotspotters(null).size() == 3);
+		Marker Near = Hotspotters("40.0002,-74.9999").get(0), Lonely = Hotspotters("40.0050,-75.0050").get(0);
 		_GoogleMap.clickMarker(Near);
 		Await(() -> Near.getSnippet().startsWith("There"));
 		assertEquals("Corner Cafe", Near.getTitle());
@@ -393,10 +386,10 @@ public class MapTest extends AppTest
 	public void PushNotificationOpensTheSearchTabOnItsLocales() throws Exception
 	{
 		JSONObject User = NewUser();
-		int iLocaleId = Hotspot(User, "Lantern Bistro");
+		JSONArray Locales = new JSONArray().put(new JSONObject().put("Id", Hotspot(User, "Velvet Room"))).put(new JSONObject().put("Id", Hotspot(User, "Lantern Bistro")));
 		SignIn(User);
 		Intent Push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.cyletro.hotspot").setPackage("com.cyletro.hotspot")
-			.putExtra("message", new JSONObject().put("alert", "Friends at Lantern Bistro").put("Locales", new JSONArray().put(new JSONObject().put("Id", iLocaleId))).toString());
+			.putExtra("message", new JSONObject().put("alert", "Friends at Lantern Bistro").put("Locales", Locales).toString());
 		shadowOf(App()).clearStartedServices();
 		App().sendOrderedBroadcast(Push, null);
 		Settle();
@@ -409,9 +402,11 @@ public class MapTest extends AppTest
 		assertEquals("Friends at Lantern Bistro", Posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(_Main, shadowOf(Posted.contentIntent).getSavedIntent());
 		FindMap();
-		Await(() -> Marker("Lantern Bistro") != null);
+		Await(() -> Marker("Lantern Bistro") != null && Marker("Velvet Room") != null);
 		assertEquals(HotspotFragmentPager.Type.Map, _Main.GetSelectedTab());
+		AssertRed(Marker("Velvet Room"), true);
 		AssertRed(Marker("Lantern Bistro"), true);
 		assertEquals("Lantern Bistro", Selected());
+		assertEquals("39.9997,-74.9996", At(_GoogleMap.getCameraPosition().target));
 	}
 }
