@@ -4,6 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.widget.SeekBar;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,15 +20,24 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.cyletro.hotspot.AppTest;
+import com.cyletro.hotspot.InterviewActivity;
+import com.cyletro.hotspot.LocationService;
+import com.cyletro.hotspot.LoginActivity;
+import com.cyletro.hotspot.map.HotspotMapFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.cyletro.hotspot.MainActivity;
 import com.cyletro.hotspot.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -52,14 +69,14 @@ public class ContactsTest extends AppTest
 		return Names;
 	}
 
-	protected static String Text(Activity activity, int iRow, int iId)
+	protected static String Text(Activity A, int iRow, int iId)
 	{
-		return ((TextView) Row(((android.app.ListActivity) activity).getListView(), iRow).findViewById(iId)).getText().toString();
+		return ((TextView) Child(A, iRow, iId)).getText().toString();
 	}
 
-	protected static boolean Checked(Activity activity, int iRow)
+	protected static boolean Checked(Activity A, int iRow)
 	{
-		return ((Switch) Row(((android.app.ListActivity) activity).getListView(), iRow).findViewById(R.id.switchValue)).isChecked();
+		return ((Switch) Child(A, iRow, R.id.switchValue)).isChecked();
 	}
 
 	/** Taps a row of the Contacts list and opens the editor it starts. */
@@ -78,7 +95,7 @@ public class ContactsTest extends AppTest
 	{
 		Intent I = shadowOf(Opener).getNextStartedActivityForResult().intent;
 		assertEquals(Cls.getName(), I.getComponent().getClassName());
-		ReflectionHelpers.callInstanceMethod(Activity.class, Opener, "performPause");
+		Pause(Opener);
 		T Child = Robolectric.buildActivity(Cls, I).setup().get();
 		_Intents.put(Child, I);
 		_Openers.put(Child, Opener);
@@ -91,8 +108,95 @@ public class ContactsTest extends AppTest
 		Await(() -> Child.isFinishing());
 		Activity Opener = _Openers.get(Child);
 		shadowOf(Opener).receiveResult(_Intents.get(Child), shadowOf(Child).getResultCode(), shadowOf(Child).getResultIntent());
-		ReflectionHelpers.callInstanceMethod(Activity.class, Opener, "performResume", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test"));
+		Resume(Opener);
+	}
+
+	protected static void Pause(Activity A)
+	{
+		ReflectionHelpers.callInstanceMethod(Activity.class, A, "performPause");
+	}
+
+	protected static void Resume(Activity A)
+	{
+		ReflectionHelpers.callInstanceMethod(Activity.class, A, "performResume", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test"));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The map's statics start as a new process has them. */
+	@Before
+	public void NewMap()
+	{
+		for (String Str : new String[] { "_bUserLocated", "_bSearch", "_bSearchMessage", "_bLocaleMessage", "_bLocaleUpdated", "_bRefreshLocales" })
+			ReflectionHelpers.setStaticField(HotspotMapFragment.class, Str, false);
+		for (String Str : new String[] { "_UserTimestamp", "_RefreshTimestamp", "_HotspotterTimestamp", "_MapLocationCenter", "_ArrayLocales", "_ArrayHotspotters" })
+			ReflectionHelpers.setStaticField(HotspotMapFragment.class, Str, null);
+		ReflectionHelpers.setStaticField(HotspotMapFragment.class, "_fMapZoom", ReflectionHelpers.getStaticField(HotspotMapFragment.class, "kfMapZoomDefault"));
+		ReflectionHelpers.setStaticField(HotspotMapFragment.class, "_fMapZoomPrevious", 0.0f);
+	}
+
+	protected void Guest()
+	{
+		SetLocationOn(true);
+		StartApp();
+		Click(_Login, R.id.btnGuest);
+		InterviewActivity Interview = Interview();
+		for (int i = 0; i < 5; i++)
+			Click(Interview, R.id.btnNext);
+		FinishLogin();
+	}
+
+	/** Signs out through the menu and back in on the login screen it opens. */
+	protected void SignOutAndIn()
+	{
+		_Main.onOptionsItemSelected(new RoboMenuItem(R.id.menuSignOut));
+		Press(AwaitAlert(_Main.getString(R.string.StrStatusLogout)), AlertDialog.BUTTON_POSITIVE);
+		_LoginIntent = shadowOf(_Main).getNextStartedActivityForResult().intent;
+		Pause(_Main);
+		_Login = Robolectric.buildActivity(LoginActivity.class, _LoginIntent).setup().get();
+		if (_Login.findViewById(R.id.layoutConfirmPwd).getVisibility() == View.VISIBLE)
+			Click(_Login, R.id.textRegistered); // "Already registered? Sign in"
+		Type(_Login, R.id.editPwd, "secret");
+		Click(_Login, R.id.btnSignIn);
+		FinishLogin();
+		Resume(_Main);
+	}
+
+	/** The system starts the location service the app asked for and reports a fix. */
+	protected static void Locate(double fLat, double fLng)
+	{
+		Robolectric.buildService(LocationService.class, shadowOf(App()).getNextStartedService()).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Location L = new Location(LocationManager.GPS_PROVIDER);
+		L.setLatitude(fLat);
+		L.setLongitude(fLng);
+		L.setTime(System.currentTimeMillis());
+		L.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) App().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(L);
+		Await(() -> _Server._Users.get(MainActivity._CurrentUser.GetId()).optDouble("Lat") == fLat);
+	}
+
+	protected static JSONObject Nearby(double fLat, double fLng, boolean bGender) throws Exception
+	{
+		return _Server.NewUser(NewEmail(), "secret").put("Age", 30).put("Gender", bGender).put("Lat", fLat).put("Lng", fLng);
+	}
+
+	protected static String Spot(double fLat, double fLng)
+	{
+		return String.format("%.4f,%.4f", (float) fLat, (float) fLng);
+	}
+
+	/** Where the map shows markers (one spot may hold several). */
+	protected static Set<String> Spots(GoogleMap Google)
+	{
+		Set<String> Spots = new HashSet<>();
+		for (Marker M : Google.getMarkers())
+			Spots.add(Spot(M.getPosition().latitude, M.getPosition().longitude));
+		return Spots;
+	}
+
+	protected static View Child(Activity A, int iRow, int iId)
+	{
+		return Row(((ListActivity) A).getListView(), iRow).findViewById(iId);
 	}
 
 	protected void Save(PreferenceActivity Editor)
@@ -148,5 +252,178 @@ public class ContactsTest extends AppTest
 		Add(Fragment, "Beach");
 		Add(Fragment, "Park");
 		assertEquals(List.of("Beach", "Park"), Names(Fragment));
+	}
+
+	@Test
+	public void AddOpensANewEditorUntilAGuestsLimit() throws Exception
+	{
+		int iMax = _Server._Settings.getInt("GuestMaxPreference");
+		_Server._Settings.put("GuestMaxPreference", 1);
+		try
+		{
+			Guest();
+			HotspotPreferenceFragment Fragment = Contacts();
+			Add(Fragment, "Beach");
+			assertEquals(List.of("Beach"), Names(Fragment));
+
+			while (shadowOf(_Main).getNextStartedActivityForResult() != null);
+			Fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menuAddPreferences));
+			assertEquals(String.format(_Main.getString(R.string.StrErrorGuestMaxPreference), 1), AlertText());
+			assertNull(shadowOf(_Main).getNextStartedActivityForResult());
+			assertEquals(1, Prefs().size());
+		}
+		finally
+		{
+			_Server._Settings.put("GuestMaxPreference", iMax);
+		}
+	}
+
+	@Test
+	public void EditAgeStatusAndSwitchesSaveAndComeBackAfterSignIn() throws Exception
+	{
+		Register();
+		HotspotPreferenceFragment Fragment = Contacts();
+		int iAge = PreferenceAdapter.Type.Age.ordinal(), iStatus = PreferenceAdapter.Type.Status.ordinal();
+		int iOn = PreferenceAdapter.Type.Preference.ordinal(), iGender = PreferenceAdapter.Type.Gender.ordinal();
+		PreferenceActivity Editor = Open(Fragment, 0);
+		Type(Editor, "Beach");
+		Child(Editor, iOn, R.id.switchValue).performClick();
+		Child(Editor, iGender, R.id.switchValue).performClick();
+
+		Editor.getListView().performItemClick(Row(Editor.getListView(), iAge), iAge, iAge);
+		PreferenceAgeActivity Age = Start(Editor, PreferenceAgeActivity.class);
+		assertEquals("You prefer age 25-35", Text(Age, 0, R.id.textView));
+		Child(Age, 2, R.id.btnPlus).performClick();
+		Child(Age, 2, R.id.btnPlus).performClick();
+		SeekBar Slider = (SeekBar) Child(Age, 4, R.id.sliderValue);
+		Slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		Slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals("You prefer age 25-39", Text(Age, 0, R.id.textView));
+		Age.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		Return(Age);
+		assertEquals("25-39", Text(Editor, iAge, R.id.textValue));
+
+		Editor.getListView().performItemClick(Row(Editor.getListView(), iStatus), iStatus, iStatus);
+		PreferenceStatusActivity Status = Start(Editor, PreferenceStatusActivity.class);
+		assertEquals("Is he married?", Text(Status, 0, R.id.textView));
+		Child(Status, 0, R.id.radioYes).performClick();
+		Child(Status, 1, R.id.radioNA).performClick();
+		Status.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		Return(Status);
+		assertEquals("Married without children", Text(Editor, iStatus, R.id.textValue));
+
+		Save(Editor);
+		Return(Editor);
+		Await(() -> Prefs().size() == 1);
+		JSONObject Pref = Prefs().get(0);
+		assertEquals("Beach", Pref.getString("Name"));
+		assertFalse(Pref.getBoolean("Enable"));
+		assertFalse(Pref.getBoolean("Gender"));
+		assertEquals(25, Pref.getInt("AgeLow"));
+		assertEquals(39, Pref.getInt("AgeHigh"));
+		assertEquals(1 | 0x40, Pref.getInt("Flags"));
+		assertEquals(List.of("Beach"), Names(Fragment));
+
+		SignOutAndIn();
+		Fragment = Contacts();
+		assertEquals(List.of("Beach"), Names(Fragment));
+		Editor = Open(Fragment, 0);
+		assertEquals("Beach", Text(Editor, PreferenceAdapter.Type.Name.ordinal(), R.id.editText));
+		assertEquals("25-39", Text(Editor, iAge, R.id.textValue));
+		assertEquals("Married without children", Text(Editor, iStatus, R.id.textValue));
+		assertFalse(Checked(Editor, iOn));
+		assertFalse(Checked(Editor, iGender));
+		Type(Editor, "Dunes");
+		Save(Editor);
+		Return(Editor);
+		Await(() -> Pref.optString("Name").equals("Dunes"));
+		assertEquals(List.of("Dunes"), Names(Fragment));
+	}
+
+	@Test
+	public void ADuplicateNameAsksToReplaceIt() throws Exception
+	{
+		Register();
+		HotspotPreferenceFragment Fragment = Contacts();
+		Add(Fragment, "Beach");
+		Add(Fragment, "Park");
+		JSONObject Beach = Prefs().get(0);
+		PreferenceActivity Editor = Open(Fragment, 1);
+		Type(Editor, "beach");
+		Child(Editor, PreferenceAdapter.Type.Gender.ordinal(), R.id.switchValue).performClick();
+		String StrAsk = String.format(_Main.getString(R.string.StrStatusPreferenceExists), "beach");
+
+		Save(Editor);
+		Press(AwaitAlert(StrAsk), AlertDialog.BUTTON_NEGATIVE);
+		Settle();
+		assertFalse(Editor.isFinishing());
+		assertTrue(Beach.getBoolean("Gender"));
+
+		Save(Editor);
+		Press(AwaitAlert(StrAsk), AlertDialog.BUTTON_POSITIVE);
+		Return(Editor);
+		Await(() -> !Beach.optBoolean("Gender"));
+		assertEquals("beach", Beach.getString("Name"));
+		assertEquals(2, Prefs().size());
+		assertEquals(List.of("beach", "Park"), Names(Fragment));
+	}
+
+	@Test
+	public void EditShowsDeleteButtonsThatDeleteHereAndOnTheServer()
+	{
+		Register();
+		HotspotPreferenceFragment Fragment = Contacts();
+		Add(Fragment, "Beach");
+		Add(Fragment, "Park");
+		Fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menuEditPreferences));
+		ListView Rows = Fragment.getListView();
+		assertEquals(View.VISIBLE, Row(Rows, 1).findViewById(R.id.btnDelete).getVisibility());
+
+		Row(Rows, 0).findViewById(R.id.btnDelete).performClick();
+		Await(() -> Prefs().size() == 1);
+		assertEquals("Park", Prefs().get(0).optString("Name"));
+		assertEquals(List.of("Park"), Names(Fragment));
+
+		Row(Rows, 0).findViewById(R.id.btnDelete).performClick();
+		Await(() -> Prefs().isEmpty());
+		assertEquals(List.of(_Main.getString(R.string.StrStatusAddPreference)), Names(Fragment));
+		assertEquals(View.GONE, Row(Rows, 0).findViewById(R.id.btnDelete).getVisibility());
+		assertTrue(Fragment._MenuEdit.isVisible());
+		assertFalse(Fragment._MenuDone.isVisible());
+	}
+
+	@Test
+	public void SearchSavesThePreferenceAndShowsMatchingHotspotters() throws Exception
+	{
+		Register();
+		Locate(45.0, 10.0);
+		JSONObject A = Nearby(45.001, 10.001, true), B = Nearby(44.999, 10.002, true);
+		Nearby(45.001, 9.999, false);
+		Nearby(45.05, 10.0, true);
+
+		_Main.SetTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Press(AwaitAlert(_Main.getString(R.string.StrStatusMapSearchPreferenceNow)), AlertDialog.BUTTON_POSITIVE);
+		PreferenceActivity Editor = Start(_Main, PreferenceActivity.class);
+		assertEquals(_Main.getString(R.string.StrStatusMapSearchPreference), AlertText());
+		assertEquals("Search", shadowOf(Editor).getOptionsMenu().findItem(R.id.menuSavePreference).getTitle().toString());
+		Save(Editor);
+		Return(Editor);
+		Await(() -> Prefs().size() == 1);
+		HotspotMapFragment Map = (HotspotMapFragment) _Main.GetTab(1);
+		GoogleMap Google = ReflectionHelpers.getField(Map, "_HotspotMap");
+		Set<String> Found = Set.of(Spot(A.getDouble("Lat"), A.getDouble("Lng")), Spot(B.getDouble("Lat"), B.getDouble("Lng")));
+		Await(() -> Spots(Google).equals(Found));
+
+		A.put("Lat", 46.0);
+		B.put("Lat", 46.0);
+		Map.onOptionsItemSelected(new RoboMenuItem(R.id.menuSearchPreference));
+		shadowOf(Looper.getMainLooper()).idle();
+		Editor = Start(_Main, PreferenceActivity.class);
+		Type(Editor, "Again");
+		Save(Editor);
+		Return(Editor);
+		AwaitAlert(_Main.getString(R.string.StrStatusMapSearchPreferenceNotFound));
+		assertTrue(Spots(Google).isEmpty());
 	}
 }
