@@ -7,27 +7,28 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.widget.SeekBar;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.cyletro.hotspot.AppTest;
+import com.cyletro.hotspot.HotspotFragmentPager;
 import com.cyletro.hotspot.InterviewActivity;
 import com.cyletro.hotspot.LocationService;
 import com.cyletro.hotspot.LoginActivity;
+import com.cyletro.hotspot.MainActivity;
+import com.cyletro.hotspot.R;
 import com.cyletro.hotspot.map.HotspotMapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-import com.cyletro.hotspot.MainActivity;
-import com.cyletro.hotspot.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +45,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+/** The Contacts tab's jobs, run through its screens against the stand-in server. */
 public class ContactsTest extends AppTest
 {
 	protected HotspotPreferenceFragment Contacts()
@@ -410,6 +412,7 @@ public class ContactsTest extends AppTest
 		Save(Editor);
 		Return(Editor);
 		Await(() -> Prefs().size() == 1);
+		assertEquals(HotspotFragmentPager.Type.Map, _Main.GetSelectedTab());
 		HotspotMapFragment Map = (HotspotMapFragment) _Main.GetTab(1);
 		GoogleMap Google = ReflectionHelpers.getField(Map, "_HotspotMap");
 		Set<String> Found = Set.of(Spot(A.getDouble("Lat"), A.getDouble("Lng")), Spot(B.getDouble("Lat"), B.getDouble("Lng")));
@@ -424,6 +427,8 @@ public class ContactsTest extends AppTest
 		Save(Editor);
 		Return(Editor);
 		AwaitAlert(_Main.getString(R.string.StrStatusMapSearchPreferenceNotFound));
+		assertEquals(HotspotFragmentPager.Type.Map, _Main.GetSelectedTab());
 		assertTrue(Spots(Google).isEmpty());
+		assertEquals(2, Prefs().size());
 	}
 }
