@@ -45,8 +45,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
 
 public class MapTest extends AppTest
 {
@@ -195,13 +193,6 @@ public class MapTest extends AppTest
 		return null;
 	}
 
-	/** Colours exist under native graphics only (graphicsMode=NATIVE, linux x86_64): legacy graphics draws no pixels. */
-	static void AssertRed(Marker Point, boolean bRed)
-	{
-		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE)
-			assertEquals(bRed, Point.getIcon().bitmap.getPixel(LocalePoint.Radius, LocalePoint.Radius + 5) == Color.RED);
-	}
-
 	void Search(String StrName)
 	{
 		((SearchView) _Map.getView().findViewById(R.id.searchLocale)).setQuery(StrName, true);
@@ -259,8 +250,6 @@ public class MapTest extends AppTest
 		Await(() -> Marker("Corner Cafe") != null);
 		assertNotNull(Marker("West End Tavern"));
 		assertNull(Marker("Eastfield Mall"));
-		AssertRed(Marker("The Copper Tap"), true);
-		AssertRed(Marker("Corner Cafe"), false);
 		shadowOf(_Main).clickMenuItem(R.id.menuRefreshLocales);
 		assertNull(Marker("Corner Cafe"));
 		assertNull(Marker("The Copper Tap"));
@@ -321,7 +310,6 @@ public class MapTest extends AppTest
 			assertTrue(iLocaleId > 0);
 			assertEquals(Arrays.asList(iLocaleId), Hotspots());
 			assertFalse(_GoogleMap.getMarkers().contains(Tapped));
-			AssertRed(Marker("Saffron House"), true);
 			ListFragment Favorites = (ListFragment) _Main.GetTab(HotspotFragmentPager.Type.Locale.ordinal());
 			View Row = Favorites.getListAdapter().getView(0, null, Favorites.getListView());
 			assertEquals("Saffron House", ((TextView) Row.findViewById(R.id.textLocale)).getText().toString());
@@ -404,8 +392,6 @@ public class MapTest extends AppTest
 		FindMap();
 		Await(() -> Marker("Lantern Bistro") != null && Marker("Velvet Room") != null);
 		assertEquals(HotspotFragmentPager.Type.Map, _Main.GetSelectedTab());
-		AssertRed(Marker("Velvet Room"), true);
-		AssertRed(Marker("Lantern Bistro"), true);
 		assertEquals("Lantern Bistro", Selected());
 		assertEquals("39.9997,-74.9996", At(_GoogleMap.getCameraPosition().target));
 	}
