@@ -393,6 +393,7 @@ public class HotspotUser
         if ( ( Account.iId = data.getInt( "Id" ) ) > 0 )
         {
           _bRegistered = true;
+          _bGuest = false;
           Account.iAge = data.getInt( "Age" );
           Account.bGender = data.getBoolean( "Gender" );
           Account.StrFirstName = data.getString( "FirstName" );

@@ -976,7 +976,7 @@ public class HotspotConcierge
 				LocaleReview.iFlags = 1;
 				_ActivityReviews.OnReviewConfirmedExtra(LocaleReview.StrName, true); // Its OK to show the extra review content.
 			}
-			else _ActivityReviews.OnReviewConfirmedExtra(LocaleReview.StrName, false); // Hide the extra review content.
+			else _ActivityReviews.OnReviewConfirmedExtra(confirmExtra.getString("Value"), false); // Hide the extra review content.
 
 			if ((StrMessage != null) && (StrMessage.length() > 0))
 			{

@@ -21,7 +21,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -390,7 +389,6 @@ public class LocaleReviewAdapter extends BaseAdapter {
 				Options.inJustDecodeBounds = false;
 				Bitmap bmImage = BitmapFactory.decodeStream(_Activity.getContentResolver().openInputStream(UriImage), null, Options);
 
-				new ExifInterface(UriImage.getPath());
 				// A positive media-store orientation, in degrees, rotates the bitmap upright, e.g.
 				// 90 turns a 1000x750 decode into 750x1000.
 				int iOrientation = GetImageOrientation(UriImage);

@@ -325,7 +325,7 @@ public class LocaleReviewsActivity extends ListActivity
 	/**
 	 * Called with the concierge's result after a review is saved. On success it refreshes the list
 	 * and looks for a review by the current user with iFlags above 0; none found starts
-	 * ConfirmReview, a match shows the extra confirmation with flags 1.
+	 * ConfirmReview, a match asks for the extra confirmation.
 	 */
 	public void OnReviewCreated(String StrName, boolean bCreated)
 	{
@@ -350,7 +350,7 @@ public class LocaleReviewsActivity extends ListActivity
 				}
 				if (!bConfirmed)
 					ConfirmReview();
-				else SetMessage(MyApp.CreateMsg(this, MyApp._System.StrReviewConfirmationExtra, 1), Type.ConfirmationExtra, 1);
+				else SetMessage(MyApp.CreateMsg(this, MyApp._System.StrReviewConfirmationExtra, MyApp._System.iReviewConfirmationExtraFlags), Type.ConfirmationExtra, MyApp._System.iReviewConfirmationExtraFlags);
 			}
 		}
 		else
