@@ -110,7 +110,7 @@ public class ReviewTest extends AppTest
 	{
 		LocaleActivity Locale = Robolectric.buildActivity(LocaleActivity.class, new Intent(_Main, LocaleActivity.class).putExtra("Index", 0)).setup().get();
 		if (Alert() != null)
-			Press(Alert(), OK);
+			Press(AwaitAlert(Locale.getString(R.string.StrStatusUserLocaleUpdated, Concierge().GetUserLocale(0).StrName)), OK);
 		int iRow = LocaleAdapter.Type.Reviews.ordinal();
 		ListView List = Locale.getListView();
 		List.performItemClick(List.getAdapter().getView(iRow, null, List), iRow, iRow);
@@ -225,7 +225,7 @@ public class ReviewTest extends AppTest
 		int iId = ++_iReview;
 		synchronized (_Server)
 		{
-			_Server._Reviews.put(iId, new JSONObject().put("Id", iId).put("CreateDate", Format.format(new Date(lTime))).put("Time", lTime).put("UserId", 1)
+			_Server._Reviews.put(iId, new JSONObject().put("Id", iId).put("CreateDate", Format.format(new Date(lTime))).put("Time", lTime).put("UserId", 0)
 				.put("LocaleId", iLocaleId).put("Name", StrName).put("Description", StrName + " text").put("Rating", fRating).put("Image", "").put("Flags", 1));
 		}
 		return iId;
@@ -379,6 +379,7 @@ public class ReviewTest extends AppTest
 		assertEquals(200, BitmapFactory.decodeByteArray(Bytes, 0, Bytes.length).getWidth());
 		assertEquals(200, Shown((ImageView) Row(Reviews.getListView(), 0).findViewById(R.id.imageReview)).getWidth());
 
+		Press(AwaitAlert(_Server._Settings.getString("ReviewConfirmation")), AlertDialog.BUTTON_NEGATIVE);
 		// A fresh start has no copy: the list loads it from the review's link.
 		App()._MapResources.remove(StrImage);
 		Reviews.finish();
@@ -431,8 +432,8 @@ public class ReviewTest extends AppTest
 		int iId = PutReview(Favourite("LP0027"), "Liked", 4, 30);
 		synchronized (_Server)
 		{
-			_Server._Likes.add(iId + "/1");
-			_Server._Likes.add(iId + "/2");
+			_Server._Likes.add(iId + "/-1");
+			_Server._Likes.add(iId + "/-2");
 		}
 		LocaleReviewActivity Review = Open(FirstVisit());
 		assertEquals("Liked", Text(Child(Review.getListView(), 3), R.id.textView));
