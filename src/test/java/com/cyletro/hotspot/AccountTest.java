@@ -261,10 +261,7 @@ public class AccountTest extends AppTest
 		Await(() -> App()._System.bGuestSignIn);
 
 		Click(_Login, R.id.btnGuest);
-		InterviewActivity Interview = Interview();
-		for (int i = 0; i < 5; i++)
-			Click(Interview, R.id.btnNext);
-		FinishLogin();
+		Interviewed();
 		assertTrue(MainActivity._CurrentUser.IsGuest());
 		JSONObject User;
 		synchronized (_Server) { User = _Server._Users.get(MainActivity._CurrentUser.GetId()); }

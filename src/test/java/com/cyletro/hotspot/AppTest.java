@@ -194,10 +194,25 @@ public abstract class AppTest
 		Type(_Login, R.id.editPwd, "secret");
 		Type(_Login, R.id.editConfirmPwd, "secret");
 		Click(_Login, R.id.btnSignIn);
+		Interviewed();
+		return StrEmail;
+	}
+
+	/** Answers the interview the login screen opens with its defaults, and finishes the login. */
+	protected void Interviewed()
+	{
 		InterviewActivity Interview = Interview();
 		for (int i = 0; i < 5; i++)
 			Click(Interview, R.id.btnNext);
 		FinishLogin();
-		return StrEmail;
+	}
+
+	/** A guest signs in through the login screen's Guest button and the interview. */
+	protected void Guest()
+	{
+		SetLocationOn(true);
+		StartApp();
+		Click(_Login, R.id.btnGuest);
+		Interviewed();
 	}
 }

@@ -485,13 +485,7 @@ public class ReviewTest extends AppTest
 	@Test
 	public void GuestRegistersToShare() throws Exception
 	{
-		SetLocationOn(true);
-		StartApp();
-		Click(_Login, R.id.btnGuest);
-		InterviewActivity Interview = Interview();
-		for (int i = 0; i < 5; i++)
-			Click(Interview, R.id.btnNext);
-		FinishLogin();
+		Guest();
 		assertTrue(MainActivity._CurrentUser.IsGuest());
 		String StrTaken = NewEmail();
 		synchronized (_Server) { _Server.NewUser(StrTaken, "taken"); }

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -293,13 +292,7 @@ public class MapTest extends AppTest
 		try
 		{
 			_Server._Settings.put("GuestMaxLocale", 2);
-			SetLocationOn(true);
-			StartApp();
-			Click(_Login, R.id.btnGuest);
-			InterviewActivity Interview = Interview();
-			for (int i = 0; i < 5; i++)
-				Click(Interview, R.id.btnNext);
-			FinishLogin();
+			Guest();
 			ShowMap(40.0, -75.0);
 			Search("saffron");
 			Await(() -> Marker("Saffron House") != null);

@@ -136,17 +136,6 @@ public class ContactsTest extends AppTest
 		ReflectionHelpers.setStaticField(HotspotMapFragment.class, "_fMapZoomPrevious", 0.0f);
 	}
 
-	protected void Guest()
-	{
-		SetLocationOn(true);
-		StartApp();
-		Click(_Login, R.id.btnGuest);
-		InterviewActivity Interview = Interview();
-		for (int i = 0; i < 5; i++)
-			Click(Interview, R.id.btnNext);
-		FinishLogin();
-	}
-
 	/** Signs out through the menu and back in on the login screen it opens. */
 	protected void SignOutAndIn()
 	{
