@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListFragment;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -92,17 +88,6 @@ public class AccountTest extends AppTest
 		Type(_Login, R.id.editPwdNew, StrPwd);
 		Type(_Login, R.id.editConfirmPwdNew, StrPwd);
 		Click(_Login, R.id.btnSignIn);
-	}
-
-	/** Menu Sign Out, Yes; the login screen MainActivity opens again. */
-	void SignOut()
-	{
-		assertTrue(shadowOf(_Main).clickMenuItem(R.id.menuSignOut));
-		Press(AwaitAlert(Str(R.string.StrStatusLogout)), OK);
-		_LoginIntent = shadowOf(_Main).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), _LoginIntent.getComponent().getClassName());
-		_Login = Robolectric.buildActivity(LoginActivity.class, _LoginIntent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A new run of the app over the same files and preferences. */
@@ -373,13 +358,7 @@ public class AccountTest extends AppTest
 		assertEquals(LocationService.class.getName(), I.getComponent().getClassName());
 		Robolectric.buildService(LocationService.class, I).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		Location Fix = new Location(LocationManager.GPS_PROVIDER);
-		Fix.setLatitude(40.0021);
-		Fix.setLongitude(-74.9991);
-		Fix.setAccuracy(5);
-		Fix.setTime(System.currentTimeMillis());
-		Fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) App().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(Fix);
+		Fix(40.0021, -74.9991);
 		Await(() -> Math.abs(User(StrEmail).optDouble("Lat") - 40.0021) < 1e-4 && Math.abs(User(StrEmail).optDouble("Lng") + 74.9991) < 1e-4);
 
 		SignOut();

@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import java.util.List;
@@ -153,6 +155,28 @@ public abstract class AppTest
 		LocationManager LocationMgr = (LocationManager) App().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(LocationMgr).setProviderEnabled(LocationManager.GPS_PROVIDER, bOn);
 		shadowOf(LocationMgr).setProviderEnabled(LocationManager.NETWORK_PROVIDER, bOn);
+	}
+
+	/** The device reports a location fix. */
+	protected static void Fix(double fLat, double fLng)
+	{
+		Location Fix = new Location(LocationManager.GPS_PROVIDER);
+		Fix.setLatitude(fLat);
+		Fix.setLongitude(fLng);
+		Fix.setTime(System.currentTimeMillis());
+		Fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) App().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(Fix);
+	}
+
+	/** Menu Sign Out, Yes; the login screen MainActivity opens again. */
+	protected void SignOut()
+	{
+		assertTrue(shadowOf(_Main).clickMenuItem(R.id.menuSignOut));
+		Press(AwaitAlert(App().getString(R.string.StrStatusLogout)), AlertDialog.BUTTON_POSITIVE);
+		_LoginIntent = shadowOf(_Main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), _LoginIntent.getComponent().getClassName());
+		_Login = Robolectric.buildActivity(LoginActivity.class, _LoginIntent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The launcher's start: MainActivity, then the LoginActivity it opens. */

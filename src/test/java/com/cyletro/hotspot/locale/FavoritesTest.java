@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,7 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyletro.hotspot.AppTest;
-import com.cyletro.hotspot.LoginActivity;
 import com.cyletro.hotspot.MainActivity;
 import com.cyletro.hotspot.R;
 import com.cyletro.hotspot.preference.HotspotPreference;
@@ -47,12 +45,7 @@ public class FavoritesTest extends AppTest
 			Await(() -> MainActivity._CurrentUser.GetPreference(iCount).iId > 0);
 		}
 		String StrEmail = _Server._Users.get(MainActivity._CurrentUser.GetId()).optString("Email");
-		shadowOf(_Main).clickMenuItem(R.id.menuSignOut);
-		Press(Alert(), AlertDialog.BUTTON_POSITIVE);
-		_LoginIntent = shadowOf(_Main).getNextStartedActivity();
-		_Login = Robolectric.buildActivity(LoginActivity.class, _LoginIntent).setup().get();
-		if (_Login.findViewById(R.id.layoutConfirmPwd).getVisibility() == View.VISIBLE)
-			Click(_Login, R.id.textRegistered);
+		SignOut();
 		Type(_Login, R.id.editEmail, StrEmail);
 		Type(_Login, R.id.editPwd, "secret");
 		Click(_Login, R.id.btnSignIn);

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.cyletro.hotspot.AppTest;
 import com.cyletro.hotspot.HotspotCoordinates;
-import com.cyletro.hotspot.InterviewActivity;
 import com.cyletro.hotspot.MainActivity;
 import com.cyletro.hotspot.R;
 

@@ -10,10 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.SearchView;
@@ -23,7 +20,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cyletro.hotspot.AppTest;
 import com.cyletro.hotspot.HotspotFragmentPager;
-import com.cyletro.hotspot.InterviewActivity;
 import com.cyletro.hotspot.MainActivity;
 import com.cyletro.hotspot.NotificationService;
 import com.cyletro.hotspot.R;
@@ -130,17 +126,6 @@ public class MapTest extends AppTest
 			if (Item.optInt("UserId") == MainActivity._CurrentUser.GetId())
 				Ids.add(Item.optInt("LocaleId"));
 		return Ids;
-	}
-
-	/** The device reports a location fix. */
-	static void Fix(double fLat, double fLng)
-	{
-		Location Fix = new Location(LocationManager.GPS_PROVIDER);
-		Fix.setLatitude(fLat);
-		Fix.setLongitude(fLng);
-		Fix.setTime(System.currentTimeMillis());
-		Fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) App().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(Fix);
 	}
 
 	void FindMap()

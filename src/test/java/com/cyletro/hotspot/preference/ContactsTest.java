@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,9 +17,7 @@ import android.widget.TextView;
 
 import com.cyletro.hotspot.AppTest;
 import com.cyletro.hotspot.HotspotFragmentPager;
-import com.cyletro.hotspot.InterviewActivity;
 import com.cyletro.hotspot.LocationService;
-import com.cyletro.hotspot.LoginActivity;
 import com.cyletro.hotspot.MainActivity;
 import com.cyletro.hotspot.R;
 import com.cyletro.hotspot.map.HotspotMapFragment;
@@ -139,13 +133,8 @@ public class ContactsTest extends AppTest
 	/** Signs out through the menu and back in on the login screen it opens. */
 	protected void SignOutAndIn()
 	{
-		_Main.onOptionsItemSelected(new RoboMenuItem(R.id.menuSignOut));
-		Press(AwaitAlert(_Main.getString(R.string.StrStatusLogout)), AlertDialog.BUTTON_POSITIVE);
-		_LoginIntent = shadowOf(_Main).getNextStartedActivityForResult().intent;
+		SignOut();
 		Pause(_Main);
-		_Login = Robolectric.buildActivity(LoginActivity.class, _LoginIntent).setup().get();
-		if (_Login.findViewById(R.id.layoutConfirmPwd).getVisibility() == View.VISIBLE)
-			Click(_Login, R.id.textRegistered); // "Already registered? Sign in"
 		Type(_Login, R.id.editPwd, "secret");
 		Click(_Login, R.id.btnSignIn);
 		FinishLogin();
@@ -157,12 +146,7 @@ public class ContactsTest extends AppTest
 	{
 		Robolectric.buildService(LocationService.class, shadowOf(App()).getNextStartedService()).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		Location L = new Location(LocationManager.GPS_PROVIDER);
-		L.setLatitude(fLat);
-		L.setLongitude(fLng);
-		L.setTime(System.currentTimeMillis());
-		L.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) App().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(L);
+		Fix(fLat, fLng);
 		Await(() -> _Server._Users.get(MainActivity._CurrentUser.GetId()).optDouble("Lat") == fLat);
 	}
 
