@@ -268,46 +268,48 @@ public class HotspotApp extends Application
     public boolean IsVersionUpdated(String StrVersion)
     {
         boolean bUpdated = false;
-        // A null or empty version on either side means no update. Otherwise the result is true
-        // only if no installed component is greater than the matching server component and the
-        // last component is lower. Example: installed 1.2.3 against 1.2.4 passes the loop and
-        // compares 3 < 4, giving true; installed 1.3.0 against 1.2.9 returns false at index 1.
+        // A null or empty version on either side means no update. Otherwise the components are
+        // compared in order, a missing one counting as 0, and the first that differs decides: true
+        // only if the server's is greater. Example: installed 1.2.3 against 1.2.4 gives true;
+        // installed 1.3.0 against 1.2.9 returns false at index 1.
         if (StrVersion != null && StrVersion.length() > 0 && _System.StrVersion != null && _System.StrVersion.length() > 0)
         {
             String [] StrNewVersions = StrVersion.split("\\.");
             String [] StrAppVersions = _System.StrVersion.split("\\.");
-            int iVersions = StrAppVersions.length;
-            // The loop count comes from the installed version's components, and the same index is
-            // used on the server string.
+            int iVersions = Math.max(StrAppVersions.length, StrNewVersions.length);
+            // The loop runs over the longer of the two versions.
             for (int x = 0; x < iVersions; x++)
             {
-                if (Integer.parseInt(StrAppVersions[x]) > Integer.parseInt(StrNewVersions[x]))
-                    return bUpdated;
+                int iApp = (x < StrAppVersions.length) ? Integer.parseInt(StrAppVersions[x]) : 0;
+                int iNew = (x < StrNewVersions.length) ? Integer.parseInt(StrNewVersions[x]) : 0;
+                if (iApp != iNew)
+                    return (iApp < iNew);
             }
-            bUpdated = (Integer.parseInt(StrAppVersions[iVersions - 1]) < Integer.parseInt(StrNewVersions[iVersions - 1]));
         }
         return bUpdated;
     }
 
     public boolean IsVersionObsolete(String StrVersion)
     {
-        // Starts true so that an early return reports obsolete. A null or empty version on either
-        // side reaches the else branch and gives false.
+        // A null or empty version on either side reaches the else branch and gives false.
         boolean bObsolete = true;
         if (StrVersion != null && StrVersion.length() > 0 && _System.StrVersion != null && _System.StrVersion.length() > 0)
         {
             String [] StrMinVersions = StrVersion.split("\\.");
             String [] StrAppVersions = _System.StrVersion.split("\\.");
-            int iVersions = StrAppVersions.length;
-            // Any installed component below the matching minimum returns true at once. Example:
-            // installed 1.1.5 against minimum 1.2.0 returns at index 1; installed 1.2.0 against
-            // 1.2.0 finishes the loop, and the last-component test gives false.
+            int iVersions = Math.max(StrAppVersions.length, StrMinVersions.length);
+            // The first component that differs decides, a missing one counting as 0. Example:
+            // installed 1.1.5 against minimum 1.2.0 returns true at index 1; installed 2.0 against
+            // 1.5 returns false at index 0; installed 1.2.0 against 1.2.0 finishes the loop and
+            // gives false.
             for (int x = 0; x < iVersions; x++)
             {
-                if (Integer.parseInt(StrAppVersions[x]) < Integer.parseInt(StrMinVersions[x]))
-                    return bObsolete;
+                int iApp = (x < StrAppVersions.length) ? Integer.parseInt(StrAppVersions[x]) : 0;
+                int iMin = (x < StrMinVersions.length) ? Integer.parseInt(StrMinVersions[x]) : 0;
+                if (iApp != iMin)
+                    return (iApp < iMin);
             }
-            bObsolete = (Integer.parseInt(StrAppVersions[iVersions - 1]) < Integer.parseInt(StrMinVersions[iVersions - 1]));
+            bObsolete = false;
         }
         else
             bObsolete = false;

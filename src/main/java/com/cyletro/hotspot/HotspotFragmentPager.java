@@ -2,8 +2,9 @@
  * Supplies the three pages of a tabbed pager, one page per Type constant, with position used
  * directly as the constant's ordinal. getItem creates each fragment only on first request and
  * keeps it in a public field, so later calls return the same instance. getPageTitle asks each
- * fragment class for its static title. OnItem forwards a visibility call to a page's fragment, but
- * only after getItem has created it.
+ * fragment class for its static title. instantiateItem also keeps a page that the fragment manager
+ * restored after the activity was recreated. OnItem forwards a visibility call to a page's fragment,
+ * but only once the page has been created or restored.
  */
 package com.cyletro.hotspot;
 
@@ -11,6 +12,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
 import android.support.v13.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.cyletro.hotspot.locale.HotspotLocaleFragment;
 import com.cyletro.hotspot.map.HotspotMapFragment;
@@ -42,7 +44,8 @@ public class HotspotFragmentPager extends FragmentPagerAdapter
      */
     protected final int kiCountPages = 3;
     /**
-     * Stays null until getItem first asks for this page; OnItem checks for null before using it.
+     * Stays null until getItem or instantiateItem first hands out this page; OnItem checks for
+     * null before using it.
      */
     public HotspotLocaleFragment _FragmentLocales = null;
     public HotspotMapFragment _FragmentMap = null;
@@ -90,6 +93,25 @@ public class HotspotFragmentPager extends FragmentPagerAdapter
         if (Fragment != null) Fragment.setArguments(FragmentArgs);
 
         return Fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position)
+    {
+        // A recreated activity gets its pages back from the fragment manager by tag, without
+        // getItem, so they are kept here too.
+        Object Item = super.instantiateItem(container, position);
+
+        switch (Type.values[position])
+        {
+            case Locale: _FragmentLocales = (HotspotLocaleFragment)Item; break;
+
+            case Map: _FragmentMap = (HotspotMapFragment)Item; break;
+
+            case Preference: _FragmentPreferences = (HotspotPreferenceFragment)Item; break;
+        }
+
+        return Item;
     }
 
     @Override

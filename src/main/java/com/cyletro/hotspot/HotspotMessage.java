@@ -150,7 +150,7 @@ public class HotspotMessage
 
     public void Disconnect()
     {
-        _Connection.disconnect();
+        if (_Connection != null) _Connection.disconnect();
     }
 
     public boolean IsOK()
@@ -164,7 +164,7 @@ public class HotspotMessage
             // _StrError empty.
             bOK = (_Connection.getResponseCode() == HttpURLConnection.HTTP_OK);
         }
-        catch (IOException ex)
+        catch (Exception ex)
         {
             _StrError = ex.getMessage();
             System.out.println ((_StrError == null ? "" : _StrError));
@@ -191,7 +191,7 @@ public class HotspotMessage
             {
                 // Opening the output stream starts the request, so Send must run before IsOK or
                 // Receive.
-                OutputStreamWriter out = new OutputStreamWriter(_Connection.getOutputStream());
+                OutputStreamWriter out = new OutputStreamWriter(_Connection.getOutputStream(), "UTF-8");
 
                 out.write(_Data.toString());
                 out.close();

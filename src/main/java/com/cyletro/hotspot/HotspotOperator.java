@@ -641,8 +641,9 @@ public class HotspotOperator
 
   /**
    * Dispatches a reply by its "Msg" index into HotspotMessage.Type.values. A null reply maps to
-   * index 0, which is the Error case and shows the offline message. An index outside the table
-   * throws, and the outer catch only prints it. Nothing happens when there is no current user.
+   * index 0, which is the Error case and shows the offline message. A reply that throws, such as
+   * one with a missing key or an index outside the table, stops the progress message and shows the
+   * unhandled-message error. Nothing happens when there is no current user.
    */
   protected void OnData(JSONObject dataJSON) {
 
@@ -859,7 +860,7 @@ public class HotspotOperator
             CurrentUser._Concierge.OnCreateLocaleReview(dataJSON);
             break;
           case GetLocaleReviews:
-            // Like "Locales", a missing "Reviews" key throws, and the exception is only printed.
+            // Like "Locales", a missing "Reviews" key throws to the outer catch.
             localesArray = dataJSON.getJSONArray("Reviews");
             if(localesArray != null) { // Must have found some locale reviews?
               CurrentUser._Concierge.OnLocaleReviews(localesArray);
@@ -893,12 +894,12 @@ public class HotspotOperator
 
     }
     catch(JSONException j) {
-      // TODO: Show error message
       System.out.println(j.getMessage() != null ? j.getMessage() : "");
+      OnError(null, R.string.StrErrorUnhandled);
     }
     catch(Exception e) {
-      // TODO: Show error message
       System.out.println(e.getMessage() != null ? e.getMessage() : "");
+      OnError(null, R.string.StrErrorUnhandled);
     }
 
   }

@@ -445,7 +445,7 @@ public class HotspotUser
       {
         String StrEmailEx = bSecure ? Base64.encodeToString( RSA.EncryptString( StrEmail ), Base64.DEFAULT ) : StrEmail;
         String StrPwdEx   = bSecure ? Base64.encodeToString( RSA.EncryptString( StrPwd ), Base64.DEFAULT ) : StrPwd;
-        String StrCodeEx  = ( ( StrCode != null )&& ( StrCode.length() > 0 ) ) ? Base64.encodeToString( RSA.EncryptString( StrCode ), Base64.DEFAULT ) : "";
+        String StrCodeEx  = ( ( StrCode != null )&& ( StrCode.length() > 0 ) ) ? ( bSecure ? Base64.encodeToString( RSA.EncryptString( StrCode ), Base64.DEFAULT ) : StrCode ) : "";
 
         _UserParams.put( "Email", StrEmailEx );
         _UserParams.put( "Pwd", StrPwdEx );

@@ -132,7 +132,7 @@ public class InterviewActivity extends Activity {
         _BtnNext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Post-increment: the switch acts on the screen being left, so leaving Status
-                // builds the summary shown next.
+                // builds the summary shown next. Confirm on Summary keeps the step there.
                 Question question = Question.values[_iQuestion++];
 
                 switch(question)
@@ -175,6 +175,7 @@ public class InterviewActivity extends Activity {
                         TextSummary.setText(String.format("You are a %d year old %s, %s", GetAge(), GetGenderString(), PreferenceAdapter.GetStatusString(_iStatus)));
                         break;
                     case Summary:
+                        _iQuestion--;
                         HotspotApp MyApp = (HotspotApp)getApplication();
                         // The Summary case calls no setVisibility, so the summary screen stays as
                         // it is while the user info is created.
@@ -230,12 +231,11 @@ public class InterviewActivity extends Activity {
         // Calendar.getInstance() keeps the current time of day, so the birthday carries today's
         // clock time and whole days come out even.
         Birthday.set(_DateBirthday.getYear(), _DateBirthday.getMonth(), _DateBirthday.getDayOfMonth());
-        long lDays = (new Date()).getTime();
-        long lBirthdays = Birthday.getTime().getTime();
-        long lAge = TimeUnit.MILLISECONDS.toDays(lDays - lBirthdays);
-        // Days divided by 365 ignore leap days; e.g. 7300 days gives 20, so the age can read one
-        // year high just before a birthday.
-        return (int)lAge / 365;
+        Calendar Today = Calendar.getInstance();
+        int iAge = Today.get(Calendar.YEAR) - Birthday.get(Calendar.YEAR);
+        // Whole calendar years: one less while this year's birthday is still ahead.
+        Birthday.add(Calendar.YEAR, iAge);
+        return Birthday.after(Today) ? iAge - 1 : iAge;
     }
 
     protected String GetGenderString()

@@ -1,6 +1,5 @@
 package com.cyletro.hotspot;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -97,7 +96,7 @@ public class LocationService extends Service
         try
         {
             if(connectionResult.hasResolution() == true)
-                connectionResult.startResolutionForResult((Activity)getApplicationContext(), CONNECTION_FAILURE_RESOLUTION_REQUEST);
+                connectionResult.startResolutionForResult(((HotspotApp)getApplication())._CurrentUser.GetActivity(), CONNECTION_FAILURE_RESOLUTION_REQUEST);
         }
         catch(IntentSender.SendIntentException e)
         {

@@ -299,7 +299,10 @@ public class MainActivity extends Activity implements ActionBar.TabListener
 		try
 		{
 			if (extras != null)
-				_Notification = new JSONObject(extras.getString("message"));
+			{
+				if (extras.getString("message") != null)
+					_Notification = new JSONObject(extras.getString("message"));
+			}
 			else
 				_Notification = null;
 		}

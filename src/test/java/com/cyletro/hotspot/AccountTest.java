@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListFragment;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -21,6 +22,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -185,6 +188,8 @@ public class AccountTest extends AppTest
 		assertEquals("Confirm", Text(Interview, R.id.btnNext));
 
 		Click(Interview, R.id.btnNext);
+		Click(Interview, R.id.btnPrevious);
+		assertEquals(View.VISIBLE, Interview.findViewById(R.id.layoutStatus).getVisibility());
 		FinishLogin();
 		assertTrue(Interview.isFinishing());
 		assertEquals("Favorites", _Main.getActionBar().getSelectedTab().getText());
@@ -356,10 +361,13 @@ public class AccountTest extends AppTest
 		String StrEmail = Register();
 		Intent I = shadowOf(App()).getNextStartedService();
 		assertEquals(LocationService.class.getName(), I.getComponent().getClassName());
-		Robolectric.buildService(LocationService.class, I).create().startCommand(0, 1);
+		LocationService Service = Robolectric.buildService(LocationService.class, I).create().startCommand(0, 1).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Fix(40.0021, -74.9991);
 		Await(() -> Math.abs(User(StrEmail).optDouble("Lat") - 40.0021) < 1e-4 && Math.abs(User(StrEmail).optDouble("Lng") + 74.9991) < 1e-4);
+		// Play services can't connect, but can resolve it: the resolution opens over the app.
+		Service.onConnectionFailed(new ConnectionResult(PendingIntent.getActivity(App(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)));
+		assertEquals(9000, shadowOf(_Main).getLastIntentSenderRequest().requestCode);
 
 		SignOut();
 		SetLocationOn(false);

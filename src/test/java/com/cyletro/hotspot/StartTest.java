@@ -1,13 +1,17 @@
 package com.cyletro.hotspot;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartTest extends AppTest
 {
@@ -29,23 +33,42 @@ public class StartTest extends AppTest
 	}
 
 	@Test
-	public void VersionBelowTheMinimumForcesAnUpdate() throws Exception
+	public void SearchFromOutsideStartsTheApp()
 	{
-		StartApp();
-		String StrVersion = _Server._Settings.getString("Version");
-		String StrMin = _Server._Settings.getString("VersionMin");
-		_Server._Settings.put("Version", "9.0");
-		_Server._Settings.put("VersionMin", "9.0");
+		_Main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "cafe")).setup().get();
+		assertEquals(LoginActivity.class.getName(), shadowOf(_Main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The server offers these versions; returns the alert that shows StrAlert. */
+	static AlertDialog Versions(String StrVersion, String StrMin, String StrAlert) throws Exception
+	{
+		String StrOld = _Server._Settings.getString("Version");
+		String StrOldMin = _Server._Settings.getString("VersionMin");
+		_Server._Settings.put("Version", StrVersion).put("VersionMin", StrMin);
 		try
 		{
 			App().GetSystem(true);
-			AlertDialog Dialog = AwaitAlert("version 9.0 of Hotspot is now available.  Your current version 1.0 is no longer supported");
-			assertEquals("Update Now", Dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+			return AwaitAlert(StrAlert);
 		}
 		finally
 		{
-			_Server._Settings.put("Version", StrVersion);
-			_Server._Settings.put("VersionMin", StrMin);
+			_Server._Settings.put("Version", StrOld).put("VersionMin", StrOldMin);
 		}
+	}
+
+	@Test
+	public void VersionBelowTheMinimumForcesAnUpdate() throws Exception
+	{
+		StartApp();
+		AlertDialog Dialog = Versions("9.0", "9.0", "version 9.0 of Hotspot is now available.  Your current version 1.0 is no longer supported");
+		assertEquals("Update Now", Dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
+	public void NewerVersionAboveAnOlderMinimumIsOffered() throws Exception
+	{
+		Guest();
+		AlertDialog Dialog = Versions("2", "0.5", "An updated version 2 of Hotspot is now available.  Please update.");
+		assertEquals("Later", Dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 	}
 }

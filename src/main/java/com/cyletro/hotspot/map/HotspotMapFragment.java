@@ -1153,8 +1153,8 @@ public class HotspotMapFragment extends Fragment {
     }
 
     /**
-     * The selected marker is replaced by a red one and listed. Only the first update after the
-     * message flag is cleared switches to the locale tab.
+     * The selected marker is replaced by a red one, which takes its place in the list. Only the
+     * first update after the message flag is cleared switches to the locale tab.
      */
     public void UpdateLocale(HotspotLocale Locale) {
         if(_HotspotPoint != null) {
@@ -1162,6 +1162,7 @@ public class HotspotMapFragment extends Fragment {
             if (Point != null) {
                 Point.remove();
             }
+            _ArrayLocales.remove(_HotspotPoint);
 
             MarkerOptions Options = LocalePoint.Create(Locale, Color.RED);
             _HotspotPoint = new LocalePoint(Locale, _HotspotMap.addMarker(Options));

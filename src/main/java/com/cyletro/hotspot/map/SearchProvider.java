@@ -70,7 +70,9 @@ public class SearchProvider extends ContentProvider
 		}
 		catch(Exception ex)
 		{
-			// Any failure is printed and the query returns null, which means no suggestions.
+			// Any failure is printed and the query returns null, which means no suggestions. The
+			// search text is forgotten, so the same text searches again next time.
+			_StrSearch = null;
 			String Str =ex.getMessage();
 			System.out.println(Str);
 		}

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.SearchView;
@@ -248,6 +249,26 @@ public class MapTest extends AppTest
 		Await(() -> Marker("Tidewater Bar") != null && Marker("Harbor Grill") != null);
 		assertEquals("Tidewater Bar", Selected());
 		assertEquals("39.9962,-74.9929", At(_GoogleMap.getCameraPosition().target));
+	}
+
+	@Test
+	public void NotificationReachesTheSearchTabAfterTheScreenTurns() throws Exception
+	{
+		JSONObject User = NewUser();
+		JSONArray Locales = new JSONArray().put(new JSONObject().put("Id", Hotspot(User, "Velvet Room")));
+		SignIn(User);
+		// The screen turns: the activity is rebuilt from its saved state.
+		Bundle State = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(_Main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(_Main, State);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(_Main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(_Main);
+		_Main = Robolectric.buildActivity(MainActivity.class).setup(State).get();
+		Intent Tap = new Intent(App(), MainActivity.class).putExtra("message", new JSONObject().put("alert", "At Velvet Room").put("Locales", Locales).toString());
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(_Main, Tap);
+		FindMap();
+		Await(() -> Marker("Velvet Room") != null);
+		assertEquals(HotspotFragmentPager.Type.Map, _Main.GetSelectedTab());
 	}
 
 	@Test
