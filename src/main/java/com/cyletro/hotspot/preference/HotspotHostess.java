@@ -214,9 +214,9 @@ public class HotspotHostess
                             if ( Pref.iUserId == iUserId )
                             {
                                 Pref.iId = iId;
-                                // Writes back at the last index, which assumes the confirmed
-                                // preference was the one most recently appended.
-                                MainActivity._CurrentUser.SetPreference( Pref, MainActivity._CurrentUser.GetPreferenceCount()-1 );
+                                // Writes back at the index of the entry found by name, which need
+                                // not be the one most recently appended.
+                                MainActivity._CurrentUser.SetPreference( Pref, MainActivity._CurrentUser.GetPreferenceIndex( StrName ) );
 
                                 bResult = true;
 
@@ -474,15 +474,6 @@ public class HotspotHostess
                     _iGuestsMax = iGuests;
                 }
             }
-
-            // The locale screen is refreshed once, after the last expected reply arrives.
-            if ( ++_iGuestsNearby == _iGuestsNearbyCount )
-            {
-                if ( _LocaleActivity != null )
-                {
-                    _LocaleActivity.UpdateGuestsNearbyPreference();
-                }
-            }
         }
         catch ( JSONException j )
         {
@@ -497,6 +488,18 @@ public class HotspotHostess
 
             Str = Str == null ? "" : Str;
             System.out.println( Str );
+        }
+        finally
+        {
+            // The locale screen is refreshed once, after the last expected reply arrives, even a
+            // reply that failed to parse.
+            if ( ++_iGuestsNearby == _iGuestsNearbyCount )
+            {
+                if ( _LocaleActivity != null )
+                {
+                    _LocaleActivity.UpdateGuestsNearbyPreference();
+                }
+            }
         }
     }
 

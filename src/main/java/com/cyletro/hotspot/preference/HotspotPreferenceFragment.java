@@ -164,9 +164,11 @@ public class HotspotPreferenceFragment extends ListFragment {
 
 					HotspotMapFragment				MapFragment;
 					
-					// The cast assumes the Map tab holds a HotspotMapFragment.
+					// The cast assumes the Map tab holds a HotspotMapFragment; GetTab gives null
+					// while the pager has not built it.
 					MapFragment = (HotspotMapFragment)Activity.GetTab(HotspotFragmentPager.Type.Map.ordinal());
-					MapFragment.SetSearch(true,true);
+					if (MapFragment != null)
+						MapFragment.SetSearch(true,true);
 					Activity.SetTab(HotspotFragmentPager.Type.Map.ordinal());
 				}
 				
@@ -355,7 +357,7 @@ public class HotspotPreferenceFragment extends ListFragment {
 					rowPreference.Text.setWidth(rowPreference.Text.getWidth() - rowPreference.Text.getWidth()/3);
 				}
 			}
-			else if (rowPreference.Button.getVisibility() == View.VISIBLE) {
+			else if (rowPreference.iTextWidth > 0) {
 				rowPreference.Button.setVisibility(View.GONE);
 				if (rowPreference.iTextWidth > 0)
 					rowPreference.Text.setWidth(rowPreference.iTextWidth);

@@ -204,7 +204,9 @@ public class PreferenceActivity extends ListActivity {
 		PreferenceAdapter				adapter;		
 		
 		// requestCode is the row position sent by onListItemClick. Any extra that is missing is
-		// read as 0.
+		// read as 0; a sub-editor closed without a result intent changes nothing.
+		if (data == null)
+			return;
 		type = PreferenceAdapter.Type.values[requestCode];
 		adapter		  = (PreferenceAdapter)getListAdapter();
 		
@@ -246,15 +248,16 @@ public class PreferenceActivity extends ListActivity {
 		
 		MyActivity = MainActivity._CurrentUser.GetActivity();
 		MainActivity._CurrentUser._Hostess.SetPreference(_Pref, _iIndex);
-		// While searching, the editor stays open. The search is marked as done, the map fragment
-		// is switched to search, and a searching message is shown. Outside search mode the editor
-		// simply closes.
+		// While searching, the editor stays open. The search is marked as done, the map fragment,
+		// once the pager has built it, is switched to search, and a searching message is shown.
+		// Outside search mode the editor simply closes.
 		if (MainActivity._CurrentUser._Hostess.IsSearching()) {
 			HotspotMapFragment				MapFragment;
 			
 			MainActivity._CurrentUser._Hostess.SetSearched(this, true);
 			MapFragment = (HotspotMapFragment)MyActivity.GetTab(HotspotFragmentPager.Type.Map.ordinal());
-			MapFragment.SetSearch(true, true);		
+			if (MapFragment != null)
+				MapFragment.SetSearch(true, true);		
 			
 
 			MyApp  = (HotspotApp)getApplication();

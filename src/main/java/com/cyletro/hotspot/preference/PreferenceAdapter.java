@@ -123,20 +123,22 @@ public class PreferenceAdapter extends BaseAdapter {
                 if (rowView != null) {
                     EditText TextName = (EditText) rowView.findViewById(R.id.editText);
                     // With an EditText argument this picks the EditText overload of SetText; the
-                    // watcher then copies every change into StrName as it is typed.
+                    // watcher, added once when the row is inflated, then copies every change into
+                    // StrName as it is typed.
                     SetText(TextName, _Pref.StrName);
-                    TextName.addTextChangedListener(new TextWatcher() {
-                        @Override
-                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                        }
-                        @Override
-                        public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            _Pref.StrName = s.toString();
-                        }
-                        @Override
-                        public void afterTextChanged(Editable s) {
-                        }
-                    });
+                    if (convertView == null)
+                        TextName.addTextChangedListener(new TextWatcher() {
+                            @Override
+                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                            }
+                            @Override
+                            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                                _Pref.StrName = s.toString();
+                            }
+                            @Override
+                            public void afterTextChanged(Editable s) {
+                            }
+                        });
                 }
                 break;
             case PreferenceHeader:

@@ -24,8 +24,8 @@ public class PreferenceAgeAdapter extends BaseAdapter {
         public static final Type[] values = Type.values();
     }
     /**
-     * The stepper keeps the centre age within these bounds, but SetAgeDescription only clamps the
-     * lower bound, to kiAgeMin.
+     * The stepper keeps the centre age within these bounds, and SetAgeDescription clamps the
+     * range to them.
      */
     protected final int kiAgeMin = 18;
     protected final int kiAgeMax = 100;
@@ -153,8 +153,8 @@ public class PreferenceAgeAdapter extends BaseAdapter {
                 if (rowView != null) {
                     _TextAgeRange =(TextView) rowView.findViewById(R.id.textView);
                     // The half-width is the bounds' difference halved with integer division, for
-                    // example 25 and 35 give 5; an odd span such as 25 to 36 gives 5 and is saved
-                    // back as 25 to 35.
+                    // example 25 and 35 give 5; an odd span such as 25 to 36 also gives 5, and is
+                    // kept until the user changes the age or the width.
                     PreferenceAdapter.SetText(_TextAgeRange, String.format("%d", (_Pref.iAgeHigh - _Pref.iAgeLow) / 2));
                     SeekBar SliderAge = (SeekBar) rowView.findViewById(R.id.sliderValue);
                     SliderAge.setProgress((_Pref.iAgeHigh - _Pref.iAgeLow) / 2);
@@ -181,7 +181,7 @@ public class PreferenceAgeAdapter extends BaseAdapter {
         return rowView;
     }
     /**
-     * Rebuilds the range as centre minus and plus half-width, then clamps the low end. For example
+     * Rebuilds the range as centre minus and plus half-width, then clamps both ends. For example
      * age 20 and width 5 give 15 to 25, which is saved as 18 to 25 and shown as "You prefer age
      * 18-25".
      */
@@ -201,11 +201,15 @@ public class PreferenceAgeAdapter extends BaseAdapter {
             iAgeRange = Integer.parseInt((String) _TextAgeRange.getText());
         }
 
-        // Make sure the actual age range is set
-        _Pref.iAgeLow = iAge - iAgeRange;
-        _Pref.iAgeHigh = iAge + iAgeRange;
-        // Only the low end is clamped, so iAgeHigh can go above kiAgeMax when the width is large.
-        _Pref.iAgeLow = Math.max(_Pref.iAgeLow, kiAgeMin);
+        // Make sure the actual age range is set; an age and width that are still those of the
+        // stored bounds keep them, so an odd span such as 25 to 36 is not cut to 25 to 35.
+        if (iAge != (_Pref.iAgeLow + _Pref.iAgeHigh) / 2 || iAgeRange != (_Pref.iAgeHigh - _Pref.iAgeLow) / 2) {
+            _Pref.iAgeLow = iAge - iAgeRange;
+            _Pref.iAgeHigh = iAge + iAgeRange;
+            // Both ends are clamped, so the range stays within kiAgeMin and kiAgeMax.
+            _Pref.iAgeLow = Math.max(_Pref.iAgeLow, kiAgeMin);
+            _Pref.iAgeHigh = Math.min(_Pref.iAgeHigh, kiAgeMax);
+        }
 
         // Set the age description
         if (_Pref.iAgeHigh - _Pref.iAgeLow == 0) {

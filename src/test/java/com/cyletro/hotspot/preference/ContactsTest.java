@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -403,5 +404,56 @@ public class ContactsTest extends AppTest
 		assertEquals(HotspotFragmentPager.Type.Map, _Main.GetSelectedTab());
 		assertTrue(Spots(Google).isEmpty());
 		assertEquals(2, Prefs().size());
+	}
+
+	@Test
+	public void TwoAddedBeforeTheServerConfirmsKeepBoth()
+	{
+		Register();
+		HotspotPreferenceFragment Fragment = Contacts();
+		synchronized (_Server)
+		{
+			for (String StrName : List.of("Beach", "Park"))
+			{
+				Fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menuAddPreferences));
+				PreferenceActivity Editor = Start(_Main, PreferenceActivity.class);
+				Type(Editor, StrName);
+				Save(Editor);
+				Return(Editor);
+			}
+		}
+		Await(() -> MainActivity._CurrentUser.GetPreference(0).iId > 0 && MainActivity._CurrentUser.GetPreference(1).iId > 0);
+		assertEquals(List.of("Beach", "Park"), Names(Fragment));
+	}
+
+	@Test
+	public void BackFromTheAgeEditorKeepsTheRange()
+	{
+		Register();
+		PreferenceActivity Editor = Open(Contacts(), 0);
+		int iAge = PreferenceAdapter.Type.Age.ordinal();
+		Editor.getListView().performItemClick(Row(Editor.getListView(), iAge), iAge, iAge);
+		PreferenceAgeActivity Age = Start(Editor, PreferenceAgeActivity.class);
+		Age.onBackPressed();
+		Return(Age);
+		assertEquals("25-35", Text(Editor, iAge, R.id.textValue));
+	}
+
+	@Test
+	public void SearchAfterTheScreenIsRebuiltSavesAndShowsTheMap()
+	{
+		Register();
+		// The system rebuilds the main screen, as on a rotation: the pager finds its pages restored.
+		Bundle State = new Bundle();
+		ReflectionHelpers.callInstanceMethod(Activity.class, _Main, "performSaveInstanceState", ClassParameter.from(Bundle.class, State));
+		_Main = Robolectric.buildActivity(MainActivity.class).setup(State).get();
+		String StrTag = "android:switcher:" + R.id.Pager + ":";
+		((HotspotMapFragment) _Main.getFragmentManager().findFragmentByTag(StrTag + 1)).onOptionsItemSelected(new RoboMenuItem(R.id.menuSearchPreference));
+		shadowOf(Looper.getMainLooper()).idle();
+		PreferenceActivity Editor = Open((HotspotPreferenceFragment) _Main.getFragmentManager().findFragmentByTag(StrTag + 2), 0);
+		Save(Editor);
+		Return(Editor);
+		assertEquals(1, Prefs().size());
+		assertEquals(HotspotFragmentPager.Type.Map, _Main.GetSelectedTab());
 	}
 }
