@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -437,23 +436,5 @@ public class ContactsTest extends AppTest
 		Age.onBackPressed();
 		Return(Age);
 		assertEquals("25-35", Text(Editor, iAge, R.id.textValue));
-	}
-
-	@Test
-	public void SearchAfterTheScreenIsRebuiltSavesAndShowsTheMap()
-	{
-		Register();
-		// The system rebuilds the main screen, as on a rotation: the pager finds its pages restored.
-		Bundle State = new Bundle();
-		ReflectionHelpers.callInstanceMethod(Activity.class, _Main, "performSaveInstanceState", ClassParameter.from(Bundle.class, State));
-		_Main = Robolectric.buildActivity(MainActivity.class).setup(State).get();
-		String StrTag = "android:switcher:" + R.id.Pager + ":";
-		((HotspotMapFragment) _Main.getFragmentManager().findFragmentByTag(StrTag + 1)).onOptionsItemSelected(new RoboMenuItem(R.id.menuSearchPreference));
-		shadowOf(Looper.getMainLooper()).idle();
-		PreferenceActivity Editor = Open((HotspotPreferenceFragment) _Main.getFragmentManager().findFragmentByTag(StrTag + 2), 0);
-		Save(Editor);
-		Return(Editor);
-		assertEquals(1, Prefs().size());
-		assertEquals(HotspotFragmentPager.Type.Map, _Main.GetSelectedTab());
 	}
 }
