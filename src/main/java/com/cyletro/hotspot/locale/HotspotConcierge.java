@@ -224,9 +224,9 @@ public class HotspotConcierge
 							if ((UserLocale != null) && (UserLocale.iId == 0) && (UserLocale.iUserId == iUserId) && (UserLocale.iLocaleId == iLocaleId))
 							{
 								UserLocale.iId = iId;
-								// The confirmed locale is assumed to be the last one added, so it
-								// is written back at the last index.
-								MainActivity._CurrentUser.SetLocale(UserLocale, MainActivity._CurrentUser.GetLocaleCount() - 1);
+								// The confirmed locale is written back at its own index, since
+								// other locales may have been added after it.
+								MainActivity._CurrentUser.SetLocale(UserLocale, MainActivity._CurrentUser.GetLocaleIndex(iLocaleId));
 
 								MainActivity       Activity    = MainActivity._CurrentUser.GetActivity();
 								HotspotMapFragment MapFragment = (HotspotMapFragment)Activity.GetTab(HotspotFragmentPager.Type.Map.ordinal());
@@ -651,10 +651,10 @@ public class HotspotConcierge
 							{
 								Locale.StrImage = StrImage;
 								MainActivity._CurrentUser.SetLocale(Locale, MainActivity._CurrentUser.GetLocaleIndex(iLocaleId));
-								SetLocaleImage(HotspotMessage.Type.GetLocaleImage, iLocaleId, null); // Get or download the image.
+								SetLocaleImage(HotspotMessage.Type.GetLocaleImage, iLocaleId, null); // Get or download the image, which counts the locale.
 							}
+							else OnLocaleImage();
 
-							OnLocaleImage();
 							return true;
 						}
 					}
@@ -1029,7 +1029,7 @@ public class HotspotConcierge
 			else
 			{
 				AlertMsg alert = new AlertMsg((_ActivityReview == null) ? _ActivityReviews : _ActivityReview);
-				alert.Show(_ActivityReview.getString(R.string.StrStatusLocaleReviewLiked));
+				alert.Show(MainActivity._CurrentUser.GetActivity().getString(R.string.StrStatusLocaleReviewLiked));
 			}
 		}
 		catch (JSONException j)
@@ -1096,9 +1096,9 @@ public class HotspotConcierge
 			String StrMessage;
 			String StrEmail = localeReview.getString("Value");
 			if (StrEmail.length() == 0)
-				StrMessage = _ActivityReview.getString(R.string.StrErrorLocaleReviewShared);
+				StrMessage = MainActivity._CurrentUser.GetActivity().getString(R.string.StrErrorLocaleReviewShared);
 			else
-				StrMessage = String.format(_ActivityReview.getString(R.string.StrStatusLocaleReviewShared), new Object[] { StrEmail });
+				StrMessage = String.format(MainActivity._CurrentUser.GetActivity().getString(R.string.StrStatusLocaleReviewShared), new Object[] { StrEmail });
 
 			AlertMsg alert = new AlertMsg((_ActivityReview == null) ? _ActivityReviews : _ActivityReview);
 			alert.Show(StrMessage);
@@ -1413,7 +1413,7 @@ public class HotspotConcierge
 				if ((StrImage != null) && (StrImage.length() > 0))
 				{
 					URL url = new URL(StrImage);
-					return BitmapFactory.decodeStream((InputStream)url.getContent());
+					try (InputStream Stream = (InputStream)url.getContent()) { return BitmapFactory.decodeStream(Stream); }
 				}
 			}
 			catch (Exception e)
@@ -1429,6 +1429,8 @@ public class HotspotConcierge
 		@Override
 		protected void onPostExecute(Bitmap Image)
 		{
+			boolean bServer = false;
+
 			try
 			{
 				super.onPostExecute(Image);
@@ -1469,9 +1471,13 @@ public class HotspotConcierge
 						else
 						{
 							// When the download yields nothing for a stored user locale, fall back
-							// to asking the server for a new image URL.
+							// to asking the server for a new image URL. The server's reply then
+							// counts the locale, so it is not counted here.
 							if ((_Locale != null) && (_Locale.iLocaleId > 0) && ((_Msg == HotspotMessage.Type.CreateUserLocale) || (_Msg == HotspotMessage.Type.GetUserLocales)))
+							{
 								GetLocaleImage(_Locale.iLocaleId, null); // Get the image from the server.
+								bServer = true;
+							}
 						}
 						break;
 
@@ -1484,7 +1490,7 @@ public class HotspotConcierge
 				String Str = e.getMessage();
 				System.out.println((Str != null) ? Str : "");
 			}
-			finally { OnLocaleImage(); }
+			finally { if (!bServer) OnLocaleImage(); }
 		}
 	}
 }

@@ -352,12 +352,16 @@ public class HotspotLocaleFragment extends ListFragment {
 		
 		protected void SetEditing(View rowView, RowLocale rowLocale, boolean bEditing) {
 			if (bEditing == true) {
+				// Only a row entering editing mode saves its text width for restoring later; a row
+				// redrawn in editing mode is already narrowed. A row not laid out yet has no width,
+				// so its measured width is taken. The text is then narrowed to the larger of half
+				// its width and a third of the row width, on one ellipsized line, to make room for
+				// the delete button.
+				if (rowLocale.Button.getVisibility() != View.VISIBLE) {
+					rowLocale.iTextWidth = (rowLocale.Text.getWidth() > 0) ? rowLocale.Text.getWidth() : rowLocale.Text.getMeasuredWidth();
+					rowLocale.Text.setWidth(Math.max(rowLocale.iTextWidth / 2, rowView.getWidth() / 3));
+				}
 				rowLocale.Button.setVisibility(View.VISIBLE);
-				// Saves the current text width for restoring later. The text is then narrowed to
-				// the larger of half its width and a third of the row width, on one ellipsized
-				// line, to make room for the delete button.
-				rowLocale.iTextWidth = rowLocale.Text.getWidth();
-				rowLocale.Text.setWidth(Math.max(rowLocale.Text.getWidth() / 2, rowView.getWidth() / 3));
 				rowLocale.Text.setSingleLine(true);
 				rowLocale.Text.setEllipsize(TextUtils.TruncateAt.END);
 			}

@@ -107,7 +107,8 @@ public class LocaleAdapter extends BaseAdapter {
 		//Return the row type based on the row being asked for.
 		int iType = 0;
 		// For example, position 5 is Preference and gets type 4; Phone and Website both map to 5,
-		// so they can reuse each other's view.
+		// so they can reuse each other's view, as Address and Reviews share the plain text layout
+		// of type 1.
 		Type type = Type.values[position];
 		
 		switch (type) {
@@ -116,10 +117,10 @@ public class LocaleAdapter extends BaseAdapter {
 				break;
 				
 			case Address:
+			case Reviews:
 				iType = 1;
 				break;
 				
-			case Reviews:
 			case Notification:
 				iType = 2;
 				break;
@@ -210,9 +211,10 @@ public class LocaleAdapter extends BaseAdapter {
 			//Locale preference row.
 			case Preference:
 				RowPreference rowPreference;
-				// The layout depends on the preference count at inflation time: plain text when it
-				// is zero, and text plus a value and a progress bar otherwise.
-				if (null == rowView) {
+				// The layout depends on the preference count: plain text when it is zero, and text
+				// plus a value and a progress bar otherwise. A recycled row whose layout no longer
+				// matches the count is inflated again.
+				if ((null == rowView) || ((null == ((RowPreference) rowView.getTag()).Progress) != (0 == MainActivity._CurrentUser.GetPreferenceCount()))) {
 					//Check to see if guests nearby are possible and
 					//initialize the matching row layout.
 					if (0 == MainActivity._CurrentUser.GetPreferenceCount()) {

@@ -79,10 +79,10 @@ public class LocaleNotificationAdapter extends BaseAdapter
 	
 	/**
 	 * kiRows must match the number of Type constants, and kiRowTypes the number of distinct values
-	 * getItemViewType returns (0 to 3).
+	 * getItemViewType returns (0 to 4).
 	 */
 	protected final int			kiRows = 9;
-	protected final int			kiRowTypes = 4;
+	protected final int			kiRowTypes = 5;
 	protected final int			kiRowsCollapse = 7;
 	
 	/**
@@ -139,6 +139,9 @@ public class LocaleNotificationAdapter extends BaseAdapter
 				break;				
 				
 			case Preference:
+				iType = 4;
+				break;
+				
 			case NotifyDistanceBlocksAway:
 			case NotifyDistanceNear:
 			case NotifyDistanceFar:
@@ -213,10 +216,11 @@ public class LocaleNotificationAdapter extends BaseAdapter
 							
 							// Position 2 onward is every row after the switch, from Preference
 							// through the distance options. Turning notification off collapses all
-							// of them with GONE rather than INVISIBLE, so they take no space.
+							// of them with GONE rather than INVISIBLE, so they take no space. A row
+							// the list has not built yet hides itself when it is built.
 							for(int x = 2; x < kiRows; x++)
 							{
-								_RowViews[x].setVisibility(_UserLocale.bNotify ? View.VISIBLE : View.GONE);
+								if (_RowViews[x] != null) _RowViews[x].setVisibility(_UserLocale.bNotify ? View.VISIBLE : View.GONE);
 							}
 						}
 					});
@@ -364,14 +368,14 @@ public class LocaleNotificationAdapter extends BaseAdapter
 				if (rowView == null)
 				{
 					rowView = Inflater.inflate(R.layout.row_textviewradio, parent, false);
-					// The Type tag lets ClearDistance find this row among the parent's views when
-					// another distance is chosen.
-					rowView.setTag(type);
 				}
 				
 				if (rowView != null)
 				{
 					_RowViews[nPosition] = rowView;
+					// The Type tag lets ClearDistance find this row among the parent's views when
+					// another distance is chosen; a recycled row takes the tag of its new position.
+					rowView.setTag(type);
 					
 					// Final copies so the click listener can reach this row and the list.
 					final View rowDistance = rowView;
@@ -408,8 +412,11 @@ public class LocaleNotificationAdapter extends BaseAdapter
 							break;
 					}
 					
-					// The initial pass (bClicked false) checks this row's radio only if it is the
-					// stored distance. A click passes true, which makes this row the selection.
+					// The radio is cleared first, since a recycled row may carry another distance's
+					// check. The initial pass (bClicked false) then checks this row's radio only if
+					// it is the stored distance. A click passes true, which makes this row the
+					// selection.
+					((RadioButton)rowDistance.findViewById(R.id.radioYes)).setChecked(false);
 					SetDistance(type, rowDistance, rowParent, false);
 					rowView.setOnClickListener(new View.OnClickListener()
 					{

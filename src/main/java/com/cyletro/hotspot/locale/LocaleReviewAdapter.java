@@ -44,6 +44,7 @@ import com.cyletro.hotspot.map.LocalePoint;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -376,18 +377,19 @@ public class LocaleReviewAdapter extends BaseAdapter {
 	/**
 	 * Decodes in two passes: the first reads only the bounds so a power-of-two sample size can be
 	 * chosen for the photo view, the second decodes at that size. The stream is opened twice
-	 * because the first decode consumes it. It returns null for a null URI or when opening or
-	 * reading fails.
+	 * because the first decode consumes it, and each is closed after its decode. It returns null
+	 * for a null URI or when opening or reading fails.
 	 */
 	public Bitmap PrepareImage(Uri UriImage) { 
 		if (UriImage != null) {
 			try {
 				BitmapFactory.Options Options = new BitmapFactory.Options();
 				Options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(_Activity.getContentResolver().openInputStream(UriImage), null, Options);
+				try (InputStream Stream = _Activity.getContentResolver().openInputStream(UriImage)) { BitmapFactory.decodeStream(Stream, null, Options); }
 				Options.inSampleSize = GetImageSampleSize(Options.outWidth, Options.outHeight, _ImageView.getWidth(),_ImageView.getHeight());
 				Options.inJustDecodeBounds = false;
-				Bitmap bmImage = BitmapFactory.decodeStream(_Activity.getContentResolver().openInputStream(UriImage), null, Options);
+				Bitmap bmImage;
+				try (InputStream Stream = _Activity.getContentResolver().openInputStream(UriImage)) { bmImage = BitmapFactory.decodeStream(Stream, null, Options); }
 
 				// A positive media-store orientation, in degrees, rotates the bitmap upright, e.g.
 				// 90 turns a 1000x750 decode into 750x1000.
@@ -495,8 +497,10 @@ public class LocaleReviewAdapter extends BaseAdapter {
 		
 		if (Cursor != null && Cursor.moveToFirst()) {
 			String filePath = Cursor.getString(Cursor.getColumnIndex(projection[0]));
+			Cursor.close();
 			return BitmapFactory.decodeFile(filePath);
 		}
+		if (Cursor != null) { Cursor.close(); }
 		
 		return null;
 	}
@@ -513,6 +517,7 @@ public class LocaleReviewAdapter extends BaseAdapter {
 		if (Cursor != null && Cursor.moveToFirst()) {
 			iOrientation = Cursor.getInt(Cursor.getColumnIndex(projection[0]));
 		}
+		if (Cursor != null) { Cursor.close(); }
 		
 		return iOrientation;
 	}

@@ -60,8 +60,9 @@ public class LocaleReviewImageActivity extends Activity
 
 			String StrImage = String.format("data:image/jpg;base64,%s", Base64.encodeToString(Stream.toByteArray(), Base64.DEFAULT));
 			// The absolute position with zero offsets and auto margins centres the image on a
-			// black page.
-			String StrHTML = String.format("<html><style>img{position:absolute;margin:auto;top:0;left:0;right:0;bottom:0;}</style>" + "<body bgcolor='#000000'><img src='%s' /></body></html>", StrImage);
+			// black page. loadData takes the page as a URL, so the colour's '#' is escaped as %23;
+			// a bare '#' would start a fragment and cut the page off.
+			String StrHTML = String.format("<html><style>img{position:absolute;margin:auto;top:0;left:0;right:0;bottom:0;}</style>" + "<body bgcolor='%%23000000'><img src='%s' /></body></html>", StrImage);
 
 			WebView ImageView = (WebView) findViewById(R.id.webView);
 
@@ -213,9 +214,10 @@ protected void SavePhoto(Bitmap Image, String StrTitle, String StrDescription)
 		Values.put(MediaStore.Images.Media.TITLE, StrTitle);
 		Values.put(MediaStore.Images.Media.DESCRIPTION, StrDescription);
 		Values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-		// Both timestamps use the same save time in milliseconds.
+		// Both timestamps use the same save time, in milliseconds for the date taken and in
+		// seconds for the date added.
 		Values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-		Values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+		Values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
 
 		// The MediaStore row is created first and the JPEG bytes are written to its Uri
 		// afterwards.
@@ -237,9 +239,10 @@ protected void SavePhoto(Bitmap Image, String StrTitle, String StrDescription)
 		System.out.println(e.getMessage() == null ? "" : e.getMessage());
 
 		// If writing fails after the row was created, the row is deleted so no empty gallery entry
-		// is left.
+		// is left, and the user is told that the photo was not saved.
 		if (URL != null)
 			Resolver.delete(URL, null, null);
+		new AlertMsg(this).Show(getString(R.string.StrErrorUnhandled));
 	}
 }
 

@@ -398,8 +398,8 @@ public class LocaleReviewsActivity extends ListActivity
 	}
 	
 	/**
-	 * Reached with a confirmation outcome; a failure re-prompts, using the given message when it
-	 * is non-empty and the standard confirmation text otherwise.
+	 * Reached with a confirmation outcome; a failure asks for the standard confirmation again,
+	 * using the given message when it is non-empty and the standard confirmation text otherwise.
 	 */
 	public void OnReviewConfirmed(String StrMessage, boolean bConfirmed)
 	{
@@ -407,7 +407,7 @@ public class LocaleReviewsActivity extends ListActivity
         if (!bConfirmed)
         {
         	if ((StrMessage != null) && (StrMessage.length() > 0))
-        		SetMessage(MyApp.CreateMsg(this, StrMessage, MyApp._System.iReviewConfirmationExtraFlags), Type.ConfirmationExtra, MyApp._System.iReviewConfirmationExtraFlags);
+        		SetMessage(MyApp.CreateMsg(this, StrMessage, MyApp._System.iReviewConfirmationFlags), Type.Confirmation, MyApp._System.iReviewConfirmationFlags);
         	else SetMessage(MyApp.CreateMsg(this, MyApp._System.StrReviewConfirmation, MyApp._System.iReviewConfirmationFlags), Type.Confirmation, MyApp._System.iReviewConfirmationFlags);
         }
 	}

@@ -114,6 +114,19 @@ public class LocaleReviewsAdapter extends BaseAdapter
 			{
 				ArrayList<HotspotLocaleReview> ArrayLocaleReviews = MainActivity._CurrentUser._Concierge.GetLocaleReviews(_Locale.iLocaleId);
 				HotspotLocaleReview LocaleReview = (HotspotLocaleReview)ArrayLocaleReviews.get(iIndex);
+				// The name, rating and image are set before the date is read, so a review whose
+				// date does not parse still shows its own; its age is left blank.
+				LocaleAdapter.SetText(rowReview.Text, LocaleReview.StrName);
+				LocaleReviewAdapter.SetRating(rowReview.Layout, LocaleReview.fRating);
+				// Images come from the app's _MapResources map keyed by StrImage; a missing
+				// one falls back to the faded default image.
+				Bitmap Image = (Bitmap)MyApp._MapResources.get(LocaleReview.StrImage);
+				if (Image == null)
+				{
+					Image = BitmapFactory.decodeResource(convertView.getContext().getResources(), R.drawable.nophoto);
+					rowReview.Image.setAlpha(0.25f);
+				}
+				rowReview.Image.setImageBitmap(Image);
 				try
 				{
 					// Creation date is stored in UTC; convert to local time before computing the age
@@ -127,20 +140,9 @@ public class LocaleReviewsAdapter extends BaseAdapter
 					long lReviewTimeInterval = (new Date()).getTime() - DateReview.getTime();
 					int iMinutes = (int)TimeUnit.MILLISECONDS.toMinutes(lReviewTimeInterval);
 					SetTime(rowReview.Time, iMinutes);
-					LocaleAdapter.SetText(rowReview.Text, LocaleReview.StrName);
-					LocaleReviewAdapter.SetRating(rowReview.Layout, LocaleReview.fRating);
-					// Images come from the app's _MapResources map keyed by StrImage; a missing
-					// one falls back to the faded default image.
-					Bitmap Image = (Bitmap)MyApp._MapResources.get(LocaleReview.StrImage);
-					if (Image == null)
-					{
-						Image = BitmapFactory.decodeResource(convertView.getContext().getResources(), R.drawable.nophoto);
-						rowReview.Image.setAlpha(0.25f);
-					}
-					rowReview.Image.setImageBitmap(Image);
 				}
 			    catch(ParseException e)
-				{ String Str = e.getMessage(); System.out.println((Str != null) ? Str : ""); }
+				{ rowReview.Time.setText(""); String Str = e.getMessage(); System.out.println((Str != null) ? Str : ""); }
 			}
 		}
 		return(convertView);

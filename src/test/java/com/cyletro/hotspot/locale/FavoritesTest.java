@@ -24,6 +24,7 @@ import com.cyletro.hotspot.preference.HotspotPreference;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class FavoritesTest extends AppTest
 {
@@ -140,18 +141,23 @@ public class FavoritesTest extends AppTest
 		Tap(_Main, 0, null);
 		assertEquals(1, _Main.getActionBar().getSelectedTab().getPosition());
 
-		JSONObject Place = _Server._Places.getJSONObject(29);
+		JSONObject Place = _Server._Places.getJSONObject(29), Broken = _Server._Places.getJSONObject(3);
 		Place.put("Image", "");
+		// A link that gives no image: the login counts its place once, after asking the server again.
+		Broken.put("Image", _Server.GetHost() + "Images/Locales/0.png");
 		try
 		{
-			Save(new String[] { "LP0001", Place.getString("Ref") });
+			Save(new String[] { "LP0001", Place.getString("Ref"), Broken.getString("Ref") });
+			Settle();
+			assertEquals(3, MainActivity._CurrentUser._Concierge._iLocaleImages);
 		}
 		finally
 		{
 			Place.remove("Image");
+			Broken.remove("Image");
 		}
 		assertEquals(0, _Main.getActionBar().getSelectedTab().getPosition());
-		assertEquals(2, List(_Main).getCount());
+		assertEquals(3, List(_Main).getCount());
 		assertEquals("Corner Cafe", Text(_Main, 0, R.id.textLocale));
 		View Image = Row(_Main, 0).findViewById(R.id.imageLocale);
 		assertEquals(1f, Image.getAlpha(), 0);
@@ -167,6 +173,7 @@ public class FavoritesTest extends AppTest
 		Register();
 		Save(new String[] { "LP0002", "LP0003" });
 		HotspotLocaleFragment Fragment = (HotspotLocaleFragment) _Main.GetTab(0);
+		int iWidth = Row(_Main, 0).findViewById(R.id.textLocale).getWidth();
 		shadowOf(_Main).clickMenuItem(R.id.menuEditLocales);
 		assertTrue(Fragment._MenuDone.isVisible());
 		assertFalse(Fragment._MenuEdit.isVisible());
@@ -180,6 +187,10 @@ public class FavoritesTest extends AppTest
 		assertEquals(View.VISIBLE, Row(_Main, 0).findViewById(R.id.btnDelete).getVisibility());
 		Await(() -> ServerLocale("LP0002") == null);
 		assertNotNull(ServerLocale("LP0003"));
+		// Done gives the name back the width it had before editing.
+		shadowOf(_Main).clickMenuItem(R.id.menuDoneLocales);
+		assertEquals(iWidth, ((TextView) Row(_Main, 0).findViewById(R.id.textLocale)).getMaxWidth());
+		shadowOf(_Main).clickMenuItem(R.id.menuEditLocales);
 
 		Row(_Main, 0).findViewById(R.id.btnDelete).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -320,5 +331,27 @@ public class FavoritesTest extends AppTest
 		assertTrue(Checked(Notify, 7));
 		assertFalse(Checked(Notify, 5));
 		assertEquals("Centenarians", Text(Notify, 2, R.id.textValue));
+	}
+
+	@Test
+	public void NotificationRowsOnASmallScreen() throws Exception
+	{
+		Register();
+		Save(new String[] { "LP0001" });
+		synchronized (_Server) { ServerLocale("LP0001").put("Notify", true); }
+		Save(new String[0]);
+		RuntimeEnvironment.setQualifiers("+land");
+		LocaleActivity Locale = OpenLocale();
+		// Scrolled down, the rows coming into view reuse the views of rows that scrolled away.
+		LocaleNotificationActivity Notify = Tap(Locale, 3, LocaleNotificationActivity.class);
+		List(Notify).scrollListBy(List(Notify).getHeight());
+		Row(Notify, 8).performClick();
+		for (int i = 5; i < 9; i++)
+			assertEquals(i == 8, Checked(Notify, i));
+		// Turned off before the list has built its lower rows.
+		Back(Locale, Notify);
+		Notify = Tap(Locale, 3, LocaleNotificationActivity.class);
+		Row(Notify, 1).findViewById(R.id.switchValue).performClick();
+		assertEquals(View.GONE, Row(Notify, 8).getVisibility());
 	}
 }

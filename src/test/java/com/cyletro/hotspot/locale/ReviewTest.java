@@ -286,13 +286,15 @@ public class ReviewTest extends AppTest
 		assertEquals(Reviews.getString(R.string.StrStatusLocaleReviewAdd, kStrTimeout), Text(Row(List, 0), R.id.textReview));
 
 		int iLocaleId = Reviews._Locale.iLocaleId;
+		synchronized (_Server) { _Server._Reviews.get(PutReview(iLocaleId, "Undated", 4, 80)).put("CreateDate", "2024-05-01T10:00:00Z"); }
 		PutReview(iLocaleId, "Older", 3, 75);
 		PutReview(iLocaleId, "Fresh", 5, 2);
 		Reviews.finish();
 		List = Reviews().getListView();
 		Settle();
 		assertNull(Alert());
-		assertEquals(2, List.getAdapter().getCount());
+		assertEquals(3, List.getAdapter().getCount());
+		assertEquals("Undated", Text(Row(List, 2), R.id.textReview));
 		View Row = Row(List, 0);
 		assertEquals("Fresh", Text(Row, R.id.textReview));
 		RelativeLayout Layout = (RelativeLayout) Row.findViewById(R.id.layoutReview);
@@ -400,7 +402,12 @@ public class ReviewTest extends AppTest
 		Answer(AwaitAlert(StrPrompt), "nobody");
 		Press(AwaitAlert(Reviews.getString(R.string.StrErrorEmailValid)), OK);
 		String StrEmail = NewEmail();
+		// Refused by the server while the review is away, it is asked for again with the reason.
+		synchronized (_Server) { _Server._Reviews.remove(Saved.getInt("Id")); }
 		Answer(AwaitAlert(StrPrompt), StrEmail);
+		AlertDialog Refused = AwaitAlert("Only its author");
+		synchronized (_Server) { _Server._Reviews.put(Saved.getInt("Id"), Saved); }
+		Answer(Refused, StrEmail);
 		Press(AwaitAlert(_Server._Settings.getString("ReviewConfirmed")), OK);
 		synchronized (_Server) { assertEquals(1, Saved.getInt("Flags")); }
 		assertEquals(1, First().iFlags);
@@ -527,7 +534,8 @@ public class ReviewTest extends AppTest
 		Intent I = shadowOf(Review).getNextStartedActivity();
 		assertEquals(LocaleReviewImageActivity.class.getName(), I.getComponent().getClassName());
 		LocaleReviewImageActivity Screen = Robolectric.buildActivity(LocaleReviewImageActivity.class, I).setup().get();
-		String StrData = shadowOf((WebView) Screen.findViewById(R.id.webView)).getLastLoadData().data;
+		// A WebView takes a '#' in the page as the start of a fragment.
+		String StrData = shadowOf((WebView) Screen.findViewById(R.id.webView)).getLastLoadData().data.split("#")[0];
 		byte[] Bytes = Base64.decode(StrData.replaceAll("(?s).*base64,|' />.*", ""), Base64.DEFAULT);
 		assertEquals(160, BitmapFactory.decodeByteArray(Bytes, 0, Bytes.length).getWidth());
 		assertFalse(shadowOf(Screen).getOptionsMenu().findItem(R.id.menuPhoto).isVisible());
