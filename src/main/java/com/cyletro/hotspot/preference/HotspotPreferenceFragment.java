@@ -341,8 +341,8 @@ public class HotspotPreferenceFragment extends ListFragment {
 	    /**
 	     * In edit mode, text wider than two-thirds of the row is shrunk by a third to make room
 	     * for the button, and its old width is saved. For example, a row of 900 px with text of
-	     * 700 px (more than 600) saves 700 and sets 467. Leaving edit mode restores the saved
-	     * width. Widths read 0 before layout, so no shrinking happens then.
+	     * 700 px (more than 600) saves 700 and sets 467, once per edit. Leaving edit mode restores
+	     * the saved width. Widths read 0 before layout, so no shrinking happens then.
 	     */
 	    protected void SetEditing(View rowView, RowPreference rowPreference, boolean bEditing){
 			rowPreference.Button.setVisibility(_bEditing ? View.VISIBLE : View.GONE);
@@ -350,8 +350,8 @@ public class HotspotPreferenceFragment extends ListFragment {
 			if (bEditing) {
 				rowPreference.Button.setVisibility(View.VISIBLE);
 				
-				rowPreference.iTextWidth = 0;
-				if (rowPreference.Text.getWidth() > rowView.getWidth() - rowView.getWidth()/3) {
+				// A row redrawn in edit mode is already shrunk and keeps the width it saved.
+				if (rowPreference.iTextWidth == 0 && rowPreference.Text.getWidth() > rowView.getWidth() - rowView.getWidth()/3) {
 
 					rowPreference.iTextWidth = rowPreference.Text.getWidth();
 					rowPreference.Text.setWidth(rowPreference.Text.getWidth() - rowPreference.Text.getWidth()/3);
@@ -361,6 +361,7 @@ public class HotspotPreferenceFragment extends ListFragment {
 				rowPreference.Button.setVisibility(View.GONE);
 				if (rowPreference.iTextWidth > 0)
 					rowPreference.Text.setWidth(rowPreference.iTextWidth);
+				rowPreference.iTextWidth = 0;
 			}			
 	    }
 		
