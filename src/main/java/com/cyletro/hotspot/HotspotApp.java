@@ -292,7 +292,7 @@ public class HotspotApp extends Application
     public boolean IsVersionObsolete(String StrVersion)
     {
         // A null or empty version on either side reaches the else branch and gives false.
-        boolean bObsolete = true;
+        boolean bObsolete = false;
         if (StrVersion != null && StrVersion.length() > 0 && _System.StrVersion != null && _System.StrVersion.length() > 0)
         {
             String [] StrMinVersions = StrVersion.split("\\.");
@@ -309,7 +309,6 @@ public class HotspotApp extends Application
                 if (iApp != iMin)
                     return (iApp < iMin);
             }
-            bObsolete = false;
         }
         else
             bObsolete = false;
