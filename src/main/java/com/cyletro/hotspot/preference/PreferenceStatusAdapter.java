@@ -107,11 +107,11 @@ public class PreferenceStatusAdapter extends BaseAdapter
                     group.setOnCheckedChangeListener(null);
                     // Yes (bit 1) is tested before N/A (0x10). If both bits were ever set, Yes
                     // would show. No is shown when neither bit is set.
-                    if ((_Pref.iFlags & 1) == 1)
+                    if ((_Pref.iFlags & PreferenceAdapter.kiStatusMarried) == PreferenceAdapter.kiStatusMarried)
                     {
                         group.check(R.id.radioYes);
                     }
-                    else if ((_Pref.iFlags & 0x10) == 0x10)
+                    else if ((_Pref.iFlags & PreferenceAdapter.kiStatusMarriedNA) == PreferenceAdapter.kiStatusMarriedNA)
                     {
                         group.check(R.id.radioNA);
                     }
@@ -130,21 +130,21 @@ public class PreferenceStatusAdapter extends BaseAdapter
                             // never coexist. Example: iFlags 0x11 with No checked gives 0x00, and
                             // with N/A checked gives 0x10.
                             int iMarried = 0;
-                            if ((_Pref.iFlags & 1) == 1)
+                            if ((_Pref.iFlags & PreferenceAdapter.kiStatusMarried) == PreferenceAdapter.kiStatusMarried)
                             {
-                                _Pref.iFlags ^= 1;
+                                _Pref.iFlags ^= PreferenceAdapter.kiStatusMarried;
                             }
-                            if ((_Pref.iFlags & 0x10) == 0x10)
+                            if ((_Pref.iFlags & PreferenceAdapter.kiStatusMarriedNA) == PreferenceAdapter.kiStatusMarriedNA)
                             {
-                                _Pref.iFlags ^= 0x10;
+                                _Pref.iFlags ^= PreferenceAdapter.kiStatusMarriedNA;
                             }
                             switch (checkedId)
                             {
                                 case R.id.radioYes:
-                                    iMarried = 1;
+                                    iMarried = PreferenceAdapter.kiStatusMarried;
                                     break;
                                 case R.id.radioNA:
-                                    iMarried = 0x10;
+                                    iMarried = PreferenceAdapter.kiStatusMarriedNA;
                                     break;
                             }
                             _Pref.iFlags |= iMarried;
@@ -165,11 +165,11 @@ public class PreferenceStatusAdapter extends BaseAdapter
                     group.setOnCheckedChangeListener(null);
                     // The parent flag bits are 4 and 0x40, not 2 and 0x20. The row order differs
                     // from the bit order.
-                    if ((_Pref.iFlags & 4) == 4)
+                    if ((_Pref.iFlags & PreferenceAdapter.kiStatusParent) == PreferenceAdapter.kiStatusParent)
                     {
                         group.check(R.id.radioYes);
                     }
-                    else if ((_Pref.iFlags & 0x40) == 0x40)
+                    else if ((_Pref.iFlags & PreferenceAdapter.kiStatusParentNA) == PreferenceAdapter.kiStatusParentNA)
                     {
                         group.check(R.id.radioNA);
                     }
@@ -186,21 +186,21 @@ public class PreferenceStatusAdapter extends BaseAdapter
                             // first, then at most one is set. Any checkedId other than Yes or N/A
                             // leaves both clear, which means No.
                             int iParent = 0;
-                            if ((_Pref.iFlags & 4) == 4)
+                            if ((_Pref.iFlags & PreferenceAdapter.kiStatusParent) == PreferenceAdapter.kiStatusParent)
                             {
-                                _Pref.iFlags ^= 4;
+                                _Pref.iFlags ^= PreferenceAdapter.kiStatusParent;
                             }
-                            if ((_Pref.iFlags & 0x40) == 0x40)
+                            if ((_Pref.iFlags & PreferenceAdapter.kiStatusParentNA) == PreferenceAdapter.kiStatusParentNA)
                             {
-                                _Pref.iFlags ^= 0x40;
+                                _Pref.iFlags ^= PreferenceAdapter.kiStatusParentNA;
                             }
                             switch (checkedId)
                             {
                                 case R.id.radioYes:
-                                    iParent = 4;
+                                    iParent = PreferenceAdapter.kiStatusParent;
                                     break;
                                 case R.id.radioNA:
-                                    iParent = 0x40;
+                                    iParent = PreferenceAdapter.kiStatusParentNA;
                                     break;
                             }
                             _Pref.iFlags |= iParent;
@@ -219,11 +219,11 @@ public class PreferenceStatusAdapter extends BaseAdapter
                             String.format("Was %s divorced?",  _Pref.bGender ? "she" : "he"));
                     RadioGroup group = (RadioGroup) view.findViewById(R.id.radioStatus);
                     group.setOnCheckedChangeListener(null);
-                    if ((_Pref.iFlags & 2) == 2)
+                    if ((_Pref.iFlags & PreferenceAdapter.kiStatusDivorced) == PreferenceAdapter.kiStatusDivorced)
                     {
                         group.check(R.id.radioYes);
                     }
-                    else if ((_Pref.iFlags & 0x20) == 0x20)
+                    else if ((_Pref.iFlags & PreferenceAdapter.kiStatusDivorcedNA) == PreferenceAdapter.kiStatusDivorcedNA)
                     {
                         group.check(R.id.radioNA);
                     }
@@ -240,21 +240,21 @@ public class PreferenceStatusAdapter extends BaseAdapter
                             // first keeps the answers exclusive. Example: 0x22 becomes 0x02 when
                             // Yes is checked.
                             int iDivorced = 0;
-                            if ((_Pref.iFlags & 2) == 2)
+                            if ((_Pref.iFlags & PreferenceAdapter.kiStatusDivorced) == PreferenceAdapter.kiStatusDivorced)
                             {
-                                _Pref.iFlags ^= 2;
+                                _Pref.iFlags ^= PreferenceAdapter.kiStatusDivorced;
                             }
-                            if ((_Pref.iFlags & 0x20) == 0x20)
+                            if ((_Pref.iFlags & PreferenceAdapter.kiStatusDivorcedNA) == PreferenceAdapter.kiStatusDivorcedNA)
                             {
-                                _Pref.iFlags ^= 0x20;
+                                _Pref.iFlags ^= PreferenceAdapter.kiStatusDivorcedNA;
                             }
                             switch (checkedId)
                             {
                                 case R.id.radioYes:
-                                    iDivorced = 2;
+                                    iDivorced = PreferenceAdapter.kiStatusDivorced;
                                     break;
                                 case R.id.radioNA:
-                                    iDivorced = 0x20;
+                                    iDivorced = PreferenceAdapter.kiStatusDivorcedNA;
                                     break;
                             }
                             _Pref.iFlags |= iDivorced;
