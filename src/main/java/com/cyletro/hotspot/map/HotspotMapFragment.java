@@ -1134,7 +1134,7 @@ public class HotspotMapFragment extends Fragment {
     public void AddLocale(HotspotLocale Locale, boolean bSearchResult, boolean bHotspot, boolean bNotification) {
         if((Locale != null) && (_HotspotMap != null)) {
             LatLng latLng = new LatLng(Locale.fLatitude, Locale.fLongitude);
-            MarkerOptions Options = LocalePoint.Create(Locale, bHotspot ? Color.RED : 0xFF808080);
+            MarkerOptions Options = LocalePoint.Create(Locale, bHotspot ? Color.RED : LocalePoint.ColorLocale);
 
             if(bSearchResult && !IsLocalesExist()) {
                 _bSearchLocale = true;
@@ -1204,7 +1204,7 @@ public class HotspotMapFragment extends Fragment {
      */
     public void AddHotspotter(boolean bFemale, int iAge, int iFlags, HotspotCoordinates Coord) {
         if((Coord != null) && (_HotspotMap != null)) {
-            _ArrayHotspotters.add(new PreferencePoint(bFemale, iAge, iFlags, _HotspotMap.addMarker(PreferencePoint.Create(Coord, 0x55FF0000))));
+            _ArrayHotspotters.add(new PreferencePoint(bFemale, iAge, iFlags, _HotspotMap.addMarker(PreferencePoint.Create(Coord, PreferencePoint.Color))));
         }
     }
 
