@@ -1387,14 +1387,14 @@ public class HotspotMapFragment extends Fragment {
 
     protected void UpdateSearch(Uri uri) {
         ContentValues Values = new ContentValues();
-        // Code 1 sends the search bar text, and code 3 sends the visible radius and the stored
+        // kiSearch sends the search bar text, and kiMap sends the visible radius and the stored
         // center. Any other URI sends empty values to the content resolver.
         switch (SearchProvider._UriMatcher.match(uri))
         {
-            case 1:
+            case SearchProvider.kiSearch:
                 Values.put("Name", _StrSearchBar);
                 break;
-            case 3:
+            case SearchProvider.kiMap:
                 Values.put("Radius", (int)GetMapRadius());
                 Values.put("Lat", _MapLocationCenter.fLatitude);
                 Values.put("Lng", _MapLocationCenter.fLongitude);
