@@ -878,7 +878,7 @@ public class HotspotMapFragment extends Fragment {
             _fMapZoom = position.zoom;
 
             HotspotCoordinates MapCenter = GetMapCenter();
-            Update(MapCenter, (int)GetMapRadius(), (Math.abs(_fMapZoom - _fMapZoomPrevious) > 1.0f));
+            Update(MapCenter, (int)GetMapRadius(), (Math.abs(_fMapZoom - _fMapZoomPrevious) > kfMapZoom));
             _MapLocationCenter = GetMapCenter();
             UpdateSearch(SearchProvider.kMapURI);
         }
