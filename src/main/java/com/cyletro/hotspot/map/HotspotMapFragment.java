@@ -1323,8 +1323,8 @@ public class HotspotMapFragment extends Fragment {
 
         if(bLocales) {
             // With no map the radius is 0, so 1500 in the same unit is used instead.
-            int i = iRadius == 0 ? 1500 : iRadius;
-            MainActivity._CurrentUser._Concierge.GetLocalesNearby(Coord, i);
+            int iLocaleRadius = iRadius == 0 ? 1500 : iRadius;
+            MainActivity._CurrentUser._Concierge.GetLocalesNearby(Coord, iLocaleRadius);
         }
         // Hotspotters are re-fetched when the map zoomed out since the last refresh, when more
         // than 60 whole seconds have passed (60.9 s truncates to 60 and fails), or when forced. If
