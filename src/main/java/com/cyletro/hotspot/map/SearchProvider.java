@@ -36,7 +36,7 @@ public class SearchProvider extends ContentProvider
 		try
 		{
 			// Columns are list <_id, suggest_text_1, suggest_text_2>
-			String StrLocales[] = {"_id", SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_TEXT_2};
+			String StrColumns[] = {"_id", SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_TEXT_2};
 			// Throws when selectionArgs is null or empty; the catch below then returns null.
 			String StrSearch	= selectionArgs[0];
 			
@@ -51,7 +51,7 @@ public class SearchProvider extends ContentProvider
 						 _StrSearch = StrSearch;
 
 						// Create the cursor, find based on the given coordinate
-						MatrixCursor Matrix	= new MatrixCursor(StrLocales);
+						MatrixCursor Matrix	= new MatrixCursor(StrColumns);
 						// The concierge fills the cursor using the last map center and radius
 						// stored by update().
 						MainActivity._CurrentUser._Concierge.FindLocales(_StrSearch, _Coord, _iRadius, Matrix);
@@ -62,7 +62,7 @@ public class SearchProvider extends ContentProvider
 					{
 						// Search up to last search and return that
 						if (_StrSearch.equalsIgnoreCase(StrSearch))
-							return GetLastSearch(StrLocales);
+							return GetLastSearch(StrColumns);
 					}
 					break;
 				}
@@ -123,7 +123,7 @@ public class SearchProvider extends ContentProvider
 	}
 	
 	// Returns the last search results...
-	protected MatrixCursor GetLastSearch(String StrLocales[])
+	protected MatrixCursor GetLastSearch(String StrColumns[])
 	{
 		// Get the search results of the current user instance
 		MainActivity Activity		= MainActivity._CurrentUser.GetActivity();
@@ -137,7 +137,7 @@ public class SearchProvider extends ContentProvider
 		// An empty result list returns null rather than an empty cursor.
 		if (iCount > 0)
 		{
-			MatrixCursor Matrix	= new MatrixCursor(StrLocales);
+			MatrixCursor Matrix	= new MatrixCursor(StrColumns);
 			
 			for (int x = 0; x < iCount; x++)
 			{
