@@ -55,17 +55,17 @@ public class LocalePoint extends HotspotMapPoint
 			Paint1.setColor(ColorLine);
 			// Five adjacent one-pixel lines, from center-2 to center+2, give a stand about five
 			// pixels wide.
-			Canvas1.drawLine(iWidthCenter-2, Transparent, iWidthCenter-2, iHeight, Paint1);
-			Canvas1.drawLine(iWidthCenter-1, Transparent, iWidthCenter-1, iHeight, Paint1);
-			Canvas1.drawLine(iWidthCenter,   Transparent, iWidthCenter,   iHeight, Paint1);
-			Canvas1.drawLine(iWidthCenter+1, Transparent, iWidthCenter+1, iHeight, Paint1);
-			Canvas1.drawLine(iWidthCenter+2, Transparent, iWidthCenter+2, iHeight, Paint1);
+			Canvas1.drawLine(iWidthCenter-2, 0, iWidthCenter-2, iHeight, Paint1);
+			Canvas1.drawLine(iWidthCenter-1, 0, iWidthCenter-1, iHeight, Paint1);
+			Canvas1.drawLine(iWidthCenter,   0, iWidthCenter,   iHeight, Paint1);
+			Canvas1.drawLine(iWidthCenter+1, 0, iWidthCenter+1, iHeight, Paint1);
+			Canvas1.drawLine(iWidthCenter+2, 0, iWidthCenter+2, iHeight, Paint1);
 		}
 		else
 		{
 			// Clears the flat bitmap to fully transparent so only the circle shows.
 			Paint1.setColor(Transparent);
-			Canvas1.drawRect(Transparent, Transparent, iFlatWidth,iFlatHeight, Paint1);
+			Canvas1.drawRect(0, 0, iFlatWidth,iFlatHeight, Paint1);
 		}
 
 		Paint1.setColor(iColor);

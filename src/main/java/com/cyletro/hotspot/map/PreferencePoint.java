@@ -42,7 +42,7 @@ public class PreferencePoint extends HotspotMapPoint
 		Paint1.setAntiAlias(true);
 		
 		Paint1.setColor(Transparent);
-		Canvas1.drawRect(Transparent, Transparent, iRadius*4,iRadius*4, Paint1);
+		Canvas1.drawRect(0, 0, iRadius*4,iRadius*4, Paint1);
 		Paint1.setColor(iColor);
 		Canvas1.drawCircle(iRadius*2, iRadius*2, iRadius, Paint1);
 		
