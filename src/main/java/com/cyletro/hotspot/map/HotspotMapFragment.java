@@ -878,7 +878,7 @@ public class HotspotMapFragment extends Fragment {
             _fMapZoom = position.zoom;
 
             HotspotCoordinates MapCenter = GetMapCenter();
-            Update(MapCenter, (int)GetMapRadius(), (Math.abs(_fMapZoom - _fMapZoomPrevious) > 1.0f));
+            Update(MapCenter, (int)GetMapRadius(), (Math.abs(_fMapZoom - _fMapZoomPrevious) > kfMapZoom));
             _MapLocationCenter = GetMapCenter();
             UpdateSearch(SearchProvider.kMapURI);
         }
@@ -1134,7 +1134,7 @@ public class HotspotMapFragment extends Fragment {
     public void AddLocale(HotspotLocale Locale, boolean bSearchResult, boolean bHotspot, boolean bNotification) {
         if((Locale != null) && (_HotspotMap != null)) {
             LatLng latLng = new LatLng(Locale.fLatitude, Locale.fLongitude);
-            MarkerOptions Options = LocalePoint.Create(Locale, bHotspot ? Color.RED : 0xFF808080);
+            MarkerOptions Options = LocalePoint.Create(Locale, bHotspot ? Color.RED : LocalePoint.ColorLocale);
 
             if(bSearchResult && !IsLocalesExist()) {
                 _bSearchLocale = true;
@@ -1204,7 +1204,7 @@ public class HotspotMapFragment extends Fragment {
      */
     public void AddHotspotter(boolean bFemale, int iAge, int iFlags, HotspotCoordinates Coord) {
         if((Coord != null) && (_HotspotMap != null)) {
-            _ArrayHotspotters.add(new PreferencePoint(bFemale, iAge, iFlags, _HotspotMap.addMarker(PreferencePoint.Create(Coord, 0x55FF0000))));
+            _ArrayHotspotters.add(new PreferencePoint(bFemale, iAge, iFlags, _HotspotMap.addMarker(PreferencePoint.Create(Coord, PreferencePoint.Color))));
         }
     }
 
@@ -1323,8 +1323,8 @@ public class HotspotMapFragment extends Fragment {
 
         if(bLocales) {
             // With no map the radius is 0, so 1500 in the same unit is used instead.
-            int i = iRadius == 0 ? 1500 : iRadius;
-            MainActivity._CurrentUser._Concierge.GetLocalesNearby(Coord, i);
+            int iLocaleRadius = iRadius == 0 ? 1500 : iRadius;
+            MainActivity._CurrentUser._Concierge.GetLocalesNearby(Coord, iLocaleRadius);
         }
         // Hotspotters are re-fetched when the map zoomed out since the last refresh, when more
         // than 60 whole seconds have passed (60.9 s truncates to 60 and fails), or when forced. If
@@ -1387,14 +1387,14 @@ public class HotspotMapFragment extends Fragment {
 
     protected void UpdateSearch(Uri uri) {
         ContentValues Values = new ContentValues();
-        // Code 1 sends the search bar text, and code 3 sends the visible radius and the stored
+        // kiSearch sends the search bar text, and kiMap sends the visible radius and the stored
         // center. Any other URI sends empty values to the content resolver.
         switch (SearchProvider._UriMatcher.match(uri))
         {
-            case 1:
+            case SearchProvider.kiSearch:
                 Values.put("Name", _StrSearchBar);
                 break;
-            case 3:
+            case SearchProvider.kiMap:
                 Values.put("Radius", (int)GetMapRadius());
                 Values.put("Lat", _MapLocationCenter.fLatitude);
                 Values.put("Lng", _MapLocationCenter.fLongitude);
