@@ -151,15 +151,15 @@ public class HotspotUser
 
   public void SetMessage( int iSystemId, int iMsg, boolean bResult, String StrResult )
   {
-    Map< String, Object > _MessageParams = new HashMap< String, Object >();
+    Map< String, Object > MessageParams = new HashMap< String, Object >();
 
-    _MessageParams.put( "Id", iSystemId );
-    _MessageParams.put( "UserId", GetId() );
-    _MessageParams.put( "Msg", iMsg );
-    _MessageParams.put( "Enable", bResult );
-    _MessageParams.put( "Value", StrResult );
+    MessageParams.put( "Id", iSystemId );
+    MessageParams.put( "UserId", GetId() );
+    MessageParams.put( "Msg", iMsg );
+    MessageParams.put( "Enable", bResult );
+    MessageParams.put( "Value", StrResult );
 
-    _Operator.SetMessage( _MessageParams );
+    _Operator.SetMessage( MessageParams );
   }
 
   public void OnMessage( JSONObject message )
@@ -195,12 +195,12 @@ public class HotspotUser
     else
     {
       RSAEncryption RSA = ( bSecure ) ? new RSAEncryption( GetActivity().GetPublicKeyFile(), "RSA" ) : null;
-      Map< String, Object > _UserParams = new HashMap< String, Object >();
+      Map< String, Object > UserParams = new HashMap< String, Object >();
 
-      _UserParams.put( "UserId", ( bSecure ? Base64.encodeToString( RSA.EncryptInt( iId ), Base64.DEFAULT ) : String.format( "%d", iId ) ) );
-      _UserParams.put( "SignIn", ( "true" ) );
+      UserParams.put( "UserId", ( bSecure ? Base64.encodeToString( RSA.EncryptInt( iId ), Base64.DEFAULT ) : String.format( "%d", iId ) ) );
+      UserParams.put( "SignIn", ( "true" ) );
 
-      _Operator.GetUser( _UserParams );
+      _Operator.GetUser( UserParams );
     }
 
     return ( bResult );
@@ -361,16 +361,16 @@ public class HotspotUser
     try
     {
       RSAEncryption RSA = ( bSecure ) ? new RSAEncryption( GetActivity().GetPublicKeyFile(), "RSA" ) : null;
-      Map< String, Object > _UserParams = new HashMap< String, Object >();
+      Map< String, Object > UserParams = new HashMap< String, Object >();
 
       {
         String StrEmailEx = bSecure ? Base64.encodeToString( RSA.EncryptString( StrEmail ), Base64.DEFAULT ) : StrEmail;
         String StrPwdEx   = bSecure ? Base64.encodeToString( RSA.EncryptString( StrPwd ), Base64.DEFAULT ) : StrPwd;
 
-        _UserParams.put( "Email", StrEmailEx );
-        _UserParams.put( "Pwd", StrPwdEx );
+        UserParams.put( "Email", StrEmailEx );
+        UserParams.put( "Pwd", StrPwdEx );
 
-        _Operator.CreateUser( _UserParams );
+        _Operator.CreateUser( UserParams );
       }
     }
     catch ( Exception e )
@@ -425,14 +425,14 @@ public class HotspotUser
 
   public void CreateUserInfo( String StrDate, boolean bGender, int iStatusCode )
   {
-    Map< String, Object > _UserParams = new HashMap< String, Object >();
+    Map< String, Object > UserParams = new HashMap< String, Object >();
 
-    _UserParams.put( "UserId", GetId() );
-    _UserParams.put( "BirthDate", StrDate );
-    _UserParams.put( "Gender", ( bGender ) ? "true" : "false" );
-    _UserParams.put( "Flags", iStatusCode );
+    UserParams.put( "UserId", GetId() );
+    UserParams.put( "BirthDate", StrDate );
+    UserParams.put( "Gender", ( bGender ) ? "true" : "false" );
+    UserParams.put( "Flags", iStatusCode );
 
-    _Operator.CreateUserInfo( _UserParams );
+    _Operator.CreateUserInfo( UserParams );
   }
 
   public void SetUser( String StrEmail, String StrPwd, String StrCode, boolean bSecure )
@@ -440,18 +440,18 @@ public class HotspotUser
     try
     {
       RSAEncryption RSA = ( bSecure ) ? new RSAEncryption( GetActivity().GetPublicKeyFile(), "RSA" ) : null;
-      Map< String, Object > _UserParams = new HashMap< String, Object >();
+      Map< String, Object > UserParams = new HashMap< String, Object >();
 
       {
         String StrEmailEx = bSecure ? Base64.encodeToString( RSA.EncryptString( StrEmail ), Base64.DEFAULT ) : StrEmail;
         String StrPwdEx   = bSecure ? Base64.encodeToString( RSA.EncryptString( StrPwd ), Base64.DEFAULT ) : StrPwd;
         String StrCodeEx  = ( ( StrCode != null )&& ( StrCode.length() > 0 ) ) ? ( bSecure ? Base64.encodeToString( RSA.EncryptString( StrCode ), Base64.DEFAULT ) : StrCode ) : "";
 
-        _UserParams.put( "Email", StrEmailEx );
-        _UserParams.put( "Pwd", StrPwdEx );
-        _UserParams.put( "Code", StrCodeEx );
+        UserParams.put( "Email", StrEmailEx );
+        UserParams.put( "Pwd", StrPwdEx );
+        UserParams.put( "Code", StrCodeEx );
 
-        _Operator.SetUser( _UserParams );
+        _Operator.SetUser( UserParams );
       }
     }
     catch ( Exception e )
@@ -527,18 +527,18 @@ public class HotspotUser
   public void SetUserEmail( String StrEmail, String StrPwd, boolean bSecure )
   {
     RSAEncryption RSA = ( bSecure ) ? new RSAEncryption( GetActivity().GetPublicKeyFile(), "RSA" ) : null;
-    Map< String, Object > _UserParams = new HashMap< String, Object >();
+    Map< String, Object > UserParams = new HashMap< String, Object >();
 
     {
       String StrId = ( bSecure ) ? Base64.encodeToString( RSA.EncryptInt( GetId() ), Base64.DEFAULT ) : String.format( "%d", GetId() );
       String StrEmailEx = ( bSecure ) ? Base64.encodeToString( RSA.EncryptString( StrEmail ), Base64.DEFAULT ) : StrEmail;
       String StrPwdEx   = ( bSecure ) ? Base64.encodeToString( RSA.EncryptString( StrPwd ), Base64.DEFAULT ) : StrPwd;
 
-      _UserParams.put( "UserId", StrId );
-      _UserParams.put( "Email", StrEmailEx );
-      _UserParams.put( "Pwd", StrPwdEx );
+      UserParams.put( "UserId", StrId );
+      UserParams.put( "Email", StrEmailEx );
+      UserParams.put( "Pwd", StrPwdEx );
 
-      _Operator.SetUserEmail( _UserParams );
+      _Operator.SetUserEmail( UserParams );
     }
   }
 
@@ -570,14 +570,14 @@ public class HotspotUser
   public void SetUserCode( String StrEmail, boolean bSecure )
   {
     RSAEncryption RSA = ( bSecure ) ? new RSAEncryption( GetActivity().GetPublicKeyFile(), "RSA" ) : null;
-    Map< String, Object > _UserParams = new HashMap< String, Object >();
+    Map< String, Object > UserParams = new HashMap< String, Object >();
 
     {
       StrEmail = bSecure ? Base64.encodeToString( RSA.EncryptString( StrEmail ), Base64.DEFAULT ) : StrEmail;
 
-      _UserParams.put( "Email", StrEmail );
+      UserParams.put( "Email", StrEmail );
 
-      _Operator.SetUserCode( _UserParams );
+      _Operator.SetUserCode( UserParams );
     }
   }
 
@@ -614,14 +614,14 @@ public class HotspotUser
     }
     else
     {
-      Map< String, Object > _UserParams = new HashMap< String, Object >();
+      Map< String, Object > UserParams = new HashMap< String, Object >();
 
       {
-        _UserParams.put( "UserId", GetId() );
-        _UserParams.put( "Lat", Coord.fLatitude );
-        _UserParams.put( "Lng", Coord.fLongitude );
+        UserParams.put( "UserId", GetId() );
+        UserParams.put( "Lat", Coord.fLatitude );
+        UserParams.put( "Lng", Coord.fLongitude );
 
-        _Operator.SetUserLocation( _UserParams );
+        _Operator.SetUserLocation( UserParams );
         SetLocation( Coord );
       }
     }
@@ -654,13 +654,13 @@ public class HotspotUser
 
         ( ( LoginActivity ) LoginActivity._Context ).finish();
 
-        Map< String, Object > _UserParams = new HashMap< String, Object >();
+        Map< String, Object > UserParams = new HashMap< String, Object >();
 
         {
-          _UserParams.put( "UserId", GetId() );
-          _UserParams.put( "DeviceToken", _StrDeviceToken );
+          UserParams.put( "UserId", GetId() );
+          UserParams.put( "DeviceToken", _StrDeviceToken );
 
-          _Operator.SetUserDevice( _UserParams );
+          _Operator.SetUserDevice( UserParams );
         }
 
         MyApp.GetSystem( true );
