@@ -50,7 +50,7 @@ public class HotspotUser
 
   public native int GetId();
 
-  public    native boolean SetAccount(      HotspotAccount coord );
+  public    native boolean SetAccount(      HotspotAccount Account );
   public    native void    ClearAccount();
 
   protected native HotspotCoordinates GetLocation( HotspotCoordinates coord );
