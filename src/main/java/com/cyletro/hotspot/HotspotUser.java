@@ -586,7 +586,7 @@ public class HotspotUser
     if ( Coord == null )
     {
       final Activity  Activity = IsSignedOut() ? ( Activity )LoginActivity._Context : GetActivity();
-      AlertMsg Alert = new AlertMsg( ( Activity ) Activity );
+      AlertMsg Alert = new AlertMsg( Activity );
 
       Alert.setPositiveButton( "OK", new DialogInterface.OnClickListener()
         {
