@@ -651,7 +651,7 @@ public class HotspotOperator
 
       HotspotUser CurrentUser = MainActivity._CurrentUser;
       if(CurrentUser != null) {
-        JSONArray preferencesArray = null, localesArray;
+        JSONArray dataArray = null, reviewsArray;
   
         HotspotMessage.Type Msg;
         if(dataJSON == null) {
@@ -781,14 +781,14 @@ public class HotspotOperator
             // when "Preferences" is missing.
             GetUserLocales(CurrentUser.GetId());
             try {
-              preferencesArray = dataJSON.getJSONArray("Preferences");
+              dataArray = dataJSON.getJSONArray("Preferences");
             }
             catch(JSONException j) {
-              preferencesArray = null;
+              dataArray = null;
             }
             finally {
-              if(preferencesArray != null) {
-                CurrentUser._Hostess.OnUserPreferences(preferencesArray);
+              if(dataArray != null) {
+                CurrentUser._Hostess.OnUserPreferences(dataArray);
               }
             }
             break;
@@ -804,16 +804,16 @@ public class HotspotOperator
             break;
           case GetUserLocales:
             try {
-              // This reuses preferencesArray for the locales list. A missing "UserLocales" key
+              // This reuses dataArray for the locales list. A missing "UserLocales" key
               // falls back to a plain login via OnLogin(false).
-              preferencesArray = dataJSON.getJSONArray("UserLocales");
+              dataArray = dataJSON.getJSONArray("UserLocales");
             }
             catch(JSONException j) {
-              preferencesArray = null;
+              dataArray = null;
             }
             finally {
-              if(preferencesArray != null) {
-                CurrentUser._Concierge.OnUserLocales(preferencesArray);
+              if(dataArray != null) {
+                CurrentUser._Concierge.OnUserLocales(dataArray);
               }
               else {
                 if(!CurrentUser.OnLogin(false)) { // OnLogin(false)
@@ -836,20 +836,20 @@ public class HotspotOperator
           case FindLocales:
             // JSONObject.getJSONArray throws rather than returning null when the key is missing,
             // so a reply without "Locales" goes to the outer catch, not past this check.
-            preferencesArray = dataJSON.getJSONArray("Locales");
-            if(preferencesArray != null) { // Must have found some locales?
+            dataArray = dataJSON.getJSONArray("Locales");
+            if(dataArray != null) { // Must have found some locales?
               // The boolean argument tells the callee whether the reply came from a single
               // FindLocale rather than FindLocales.
-              CurrentUser._Concierge.OnFindLocales(preferencesArray, Msg == HotspotMessage.Type.FindLocale, null);
+              CurrentUser._Concierge.OnFindLocales(dataArray, Msg == HotspotMessage.Type.FindLocale, null);
             }
             break;
           case GetLocaleByRef:
             CurrentUser._Concierge.OnLocaleByRef(dataJSON);
             break;
           case GetLocalesNearby:
-            preferencesArray = dataJSON.getJSONArray("Locales");
-            if(preferencesArray != null) { // Must have found some locales?
-              CurrentUser._Concierge.OnLocalesNearby(preferencesArray);
+            dataArray = dataJSON.getJSONArray("Locales");
+            if(dataArray != null) { // Must have found some locales?
+              CurrentUser._Concierge.OnLocalesNearby(dataArray);
             }
             break;
           case GetLocaleImage:
@@ -861,9 +861,9 @@ public class HotspotOperator
             break;
           case GetLocaleReviews:
             // Like "Locales", a missing "Reviews" key throws to the outer catch.
-            localesArray = dataJSON.getJSONArray("Reviews");
-            if(localesArray != null) { // Must have found some locale reviews?
-              CurrentUser._Concierge.OnLocaleReviews(localesArray);
+            reviewsArray = dataJSON.getJSONArray("Reviews");
+            if(reviewsArray != null) { // Must have found some locale reviews?
+              CurrentUser._Concierge.OnLocaleReviews(reviewsArray);
             }
             break;
           case SetLocaleReviewConfirm:
