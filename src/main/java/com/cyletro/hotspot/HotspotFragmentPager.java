@@ -62,9 +62,9 @@ public class HotspotFragmentPager extends FragmentPagerAdapter
         Fragment Fragment = null;
         Bundle FragmentArgs = new Bundle();
         // For example position 1 selects Map, which returns the cached map fragment.
-        Type iFragment = Type.values[position];
+        Type Tab = Type.values[position];
 
-        switch (iFragment)
+        switch (Tab)
         {
             case Locale:
 
@@ -124,9 +124,9 @@ public class HotspotFragmentPager extends FragmentPagerAdapter
     public CharSequence getPageTitle(int position)
     {
         String StrTitle = null;
-        Type iTitle = Type.values[position];
+        Type Tab = Type.values[position];
 
-        switch (iTitle)
+        switch (Tab)
         {
             case Locale: StrTitle = HotspotLocaleFragment.GetTitle(); break;
 
@@ -144,9 +144,9 @@ public class HotspotFragmentPager extends FragmentPagerAdapter
      */
     public void OnItem(int position)
     {
-        Type iFragment = Type.values[position];
+        Type Tab = Type.values[position];
 
-        switch (iFragment)
+        switch (Tab)
         {
             case Locale: if (_FragmentLocales != null ) _FragmentLocales.OnVisible(); break;
 
