@@ -69,8 +69,8 @@ public class SettingsActivity extends Activity {
 	    			// Flags 0 asks only for basic package info. If the package is not found,
 	    			// control jumps to the catch, so the version summary stays unset while the
 	    			// summaries above are already filled in.
-	    			PackageInfo PackageInfo1 = PackageMgr.getPackageInfo(getActivity().getPackageName(), 0);
-	    			PrefVersion.setSummary(PackageInfo1.versionName);
+	    			PackageInfo packageInfo = PackageMgr.getPackageInfo(getActivity().getPackageName(), 0);
+	    			PrefVersion.setSummary(packageInfo.versionName);
             	}
             	catch (PackageManager.NameNotFoundException e) {
             		// The failure is only printed, and the screen still opens.
