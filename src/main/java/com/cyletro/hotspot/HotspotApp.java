@@ -222,14 +222,14 @@ public class HotspotApp extends Application
         // Bit 0x01 must be set and the message must be non-empty, otherwise null is returned.
         // Example: 0x31 gives a dialog with a masked text field, 0x11 a plain field, and 0x01 text
         // only; 0x21 gets no field because bit 0x10 is clear.
-        if ((iFlags & 0x01) != 0)
+        if ((iFlags & HotspotSystem.kiMsgFlagShow) != 0)
         {
             if (StrMessage != null && StrMessage.length() > 0)
             {
-                if ((iFlags & 0x10) != 0)
+                if ((iFlags & HotspotSystem.kiMsgFlagText) != 0)
                 {
                     // Both 0x10 and 0x20 must be set for masking; 0x10 alone yields visible text.
-                    boolean bSecure = ((iFlags & 0x30) == 0x30);
+                    boolean bSecure = ((iFlags & HotspotSystem.kiMsgFlagTextSecure) == HotspotSystem.kiMsgFlagTextSecure);
                     MyMsg = new AlertMsg(context, new EditText(context), bSecure);
                 }
                 else

@@ -425,12 +425,12 @@ public class MainActivity extends Activity implements ActionBar.TabListener
 
 			String StrPositive = getString(R.string.StrOK);
 			String StrNegative = null;
-			if ((iFlags & 4) != 0)
+			if ((iFlags & HotspotSystem.kiMsgFlagOKCancel) != 0)
 			{
 				StrPositive = getString(R.string.StrOK);
 				StrNegative = getString(R.string.StrCancel);
 			}
-			else if ((iFlags & 2) != 0)
+			else if ((iFlags & HotspotSystem.kiMsgFlagYesNo) != 0)
 			{
 				StrPositive = getString(R.string.StrYes);
 				StrNegative = getString(R.string.StrNo);
@@ -490,7 +490,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener
 				MyApp.SetMsg(1, bResult, StrText);
 				// Message 2 follows only when message 1 was a two-button prompt and its positive
 				// button was pressed.
-				if (bResult && ((MyApp._System.iMsg1Flags & 2) != 0 || (MyApp._System.iMsg1Flags & 4) != 0))
+				if (bResult && ((MyApp._System.iMsg1Flags & HotspotSystem.kiMsgFlagYesNo) != 0 || (MyApp._System.iMsg1Flags & HotspotSystem.kiMsgFlagOKCancel) != 0))
 				{
 					// Present message #2
 					SetMessage(MyApp.CreateMsg(this, MyApp._System.StrMsg2, MyApp._System.iMsg2Flags), Type.Msg2, MyApp._System.iMsg2Flags);
