@@ -516,7 +516,7 @@ public class HotspotApp extends Application
 
             // With throttling on, fixes arriving within 30 seconds of the last accepted one are
             // dropped; with throttling off, every fix goes on to the user object.
-            if (!_System.bLocationThrottle || (TimeUnit.MILLISECONDS.toSeconds(lLocationInterval) > 30))
+            if (!_System.bLocationThrottle || (TimeUnit.MILLISECONDS.toSeconds(lLocationInterval) > HotspotSystem.kiLocationTimeoutMin))
             {
                 HotspotCoordinates OldLocation = _CurrentUser.GetLocation();
                 HotspotCoordinates NewLocation = new HotspotCoordinates((float) location.getLatitude(), (float) location.getLongitude());

@@ -73,13 +73,13 @@ public class LocationService extends Service
         // With throttling on, updates come no more often than every 30 s; with it off, no less
         // often than every 30 s. E.g. a timeout of 10 gives 30 s throttled and 10 s unthrottled.
         if(MyApp._System.bLocationThrottle == true)
-            _LocationRequest.setInterval(Math.max(MyApp._System.iLocationTimeout, 30) * 1000);
+            _LocationRequest.setInterval(Math.max(MyApp._System.iLocationTimeout, HotspotSystem.kiLocationTimeoutMin) * 1000);
         else
-            _LocationRequest.setInterval(Math.min(MyApp._System.iLocationTimeout, 30) * 1000);
+            _LocationRequest.setInterval(Math.min(MyApp._System.iLocationTimeout, HotspotSystem.kiLocationTimeoutMin) * 1000);
 
         // Capped at 30 s, so fixes requested by other apps can arrive faster than the requested
         // interval.
-        _LocationRequest.setFastestInterval(Math.min(MyApp._System.iLocationTimeout, 30) * 1000);
+        _LocationRequest.setFastestInterval(Math.min(MyApp._System.iLocationTimeout, HotspotSystem.kiLocationTimeoutMin) * 1000);
         _LocationClient.requestLocationUpdates(_LocationRequest, this);
     }
 
