@@ -605,7 +605,7 @@ public class HotspotOperator
       // previous error. The timestamp is refreshed on every error, shown or not, so errors
       // arriving less than 10 seconds apart keep suppressing one another.
       long lngDiffInSeconds = TimeUnit.MILLISECONDS.toSeconds(dateTimeNow.getTime() - MyApp._ErrorTimestamp.getTime());
-      if(lngDiffInSeconds > 10) {
+      if(lngDiffInSeconds > MyApp.kiErrorTimeout) {
         // The dialog attaches to the most specific live screen. InterviewActivity is preferred
         // over LoginActivity, and MainActivity is the fallback. The resource string is still
         // resolved through MainActivity.
