@@ -205,7 +205,7 @@ public class HotspotApp extends Application
 
     public void SetMsg(int iMsg, boolean bResult, String StrResult)
     {
-        _CurrentUser.SetMessage(1, iMsg, bResult, StrResult);
+        _CurrentUser.SetMessage(kiSystemId, iMsg, bResult, StrResult);
     }
     //-----------------------------------
     // Message methods.
