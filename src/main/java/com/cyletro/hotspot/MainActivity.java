@@ -257,8 +257,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener
 		{
 			// Sign on
 			case SignIn:
-				// A result code of zero closes the app; any other result opens the Locale tab.
-				if (resultCode == 0)
+				// A cancelled result closes the app; any other result opens the Locale tab.
+				if (resultCode == RESULT_CANCELED)
 				{
 					// Close the activity
 					finish();
