@@ -160,15 +160,15 @@ public class InterviewActivity extends Activity {
 
                         // status bits: 1 = married, 2 = divorced, 4 = parent
                         if (_RadioMarried.getCheckedRadioButtonId() == R.id.radioYes) {
-                            _iStatus |= 1;
+                            _iStatus |= PreferenceAdapter.kiStatusMarried;
                         }
 
                         if (_RadioParent.getCheckedRadioButtonId() == R.id.radioYes) {
-                            _iStatus |= 4;
+                            _iStatus |= PreferenceAdapter.kiStatusParent;
                         }
 
                         if (_RadioDivorced.getCheckedRadioButtonId() == R.id.radioYes) {
-                            _iStatus |= 2;
+                            _iStatus |= PreferenceAdapter.kiStatusDivorced;
                         }
 
                         TextView TextSummary = (TextView)findViewById(R.id.textSummary);
