@@ -176,7 +176,7 @@ public class LoginActivity extends Activity {
 				alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
-						startActivity(new Intent("android.intent.action.VIEW",
+						startActivity(new Intent(Intent.ACTION_VIEW,
 						 Uri.parse("http://app-vendor.example/terms.aspx")));
 					}
 				});
