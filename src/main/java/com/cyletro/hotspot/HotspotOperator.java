@@ -641,7 +641,7 @@ public class HotspotOperator
 
   /**
    * Dispatches a reply by its "Msg" index into HotspotMessage.Type.values. A null reply maps to
-   * index 0, which is the Error case and shows the offline message. A reply that throws, such as
+   * the Error case, which shows the offline message. A reply that throws, such as
    * one with a missing key or an index outside the table, stops the progress message and shows the
    * unhandled-message error. Nothing happens when there is no current user.
    */
@@ -655,7 +655,7 @@ public class HotspotOperator
   
         HotspotMessage.Type Msg;
         if(dataJSON == null) {
-          Msg = HotspotMessage.Type.values[0];
+          Msg = HotspotMessage.Type.Error;
         }
         else {
           // The server's numbering must match the order of HotspotMessage.Type.values. Reordering
