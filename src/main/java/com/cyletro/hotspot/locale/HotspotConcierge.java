@@ -764,7 +764,7 @@ public class HotspotConcierge
 					// Split the image into chunks of 16384 characters and add one, so chunk
 					// numbering starts at Index 2. For example, 20000 characters gives 2.22,
 					// rounded up to 3, so the loop sends chunks with x = 1 and 2.
-					float fImages = ((float)iLength / 16384.0f) + 1.0f;
+					float fImages = ((float)iLength / HotspotLocaleReview.kiMaxEncodedImage) + 1.0f;
 					int iImages   = (int)fImages;
 					if (fImages > (float)iImages) iImages++;
 
@@ -780,13 +780,13 @@ public class HotspotConcierge
 					map.put("Flags", iId);
 					for (int x = 1; x < iImages; x++)
 					{
-						int iStart = (x - 1) * 16384;
+						int iStart = (x - 1) * HotspotLocaleReview.kiMaxEncodedImage;
 						// The chunk length is the lesser of the remaining length and 16384, so the
 						// last chunk ends exactly at the end of the string.
-						map.put("Image", _StrLastReviewImage.substring(iStart, iStart + Math.min(iLength, 16384)));
+						map.put("Image", _StrLastReviewImage.substring(iStart, iStart + Math.min(iLength, HotspotLocaleReview.kiMaxEncodedImage)));
 						// Count down the characters still to send so the next min() sizes the
 						// final, shorter chunk.
-						if (iLength > 16384) iLength -= 16384;
+						if (iLength > HotspotLocaleReview.kiMaxEncodedImage) iLength -= HotspotLocaleReview.kiMaxEncodedImage;
 						map.put("Index", x + 1);
 						CreateLocaleReview(map);
 					}

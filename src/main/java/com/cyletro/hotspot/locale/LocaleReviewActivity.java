@@ -391,7 +391,7 @@ protected void SaveReview()
 	// fImages is the number of 16384-character chunks as a fraction. For 40000 characters it is
 	// about 2.44, iPages becomes 2 and then 3 below; an empty image gives 0 and one page, and
 	// exactly 16384 gives one page.
-	fImages = (i == 0 ? 0.0f : (float) i / 16384);
+	fImages = (i == 0 ? 0.0f : (float) i / HotspotLocaleReview.kiMaxEncodedImage);
 	iPages = (fImages < 1.0f ? 1 : (int) fImages);
 
 	if (fImages > iPages)
@@ -403,7 +403,7 @@ protected void SaveReview()
 	map.put("Description", LocaleReview.StrDescription);
 	map.put("Rating", LocaleReview.fRating);
 	// Only the first chunk goes with the review itself.
-	map.put("Image", StrImage.substring(0, Math.min(i, 16384)));
+	map.put("Image", StrImage.substring(0, Math.min(i, HotspotLocaleReview.kiMaxEncodedImage)));
 	// Index is always 1 here because iPages is never less than 1.
 	map.put("Index", Math.min(iPages, 1));
 	map.put("Total", iPages);
@@ -412,8 +412,8 @@ protected void SaveReview()
 	MainActivity._CurrentUser._Concierge.CreateLocaleReview(map);
 
 	// The characters after the first chunk are handed to the concierge separately.
-	if (i > 16384)
-		MainActivity._CurrentUser._Concierge.SetLocaleLastReviewImage(StrImage.substring(16384, i));
+	if (i > HotspotLocaleReview.kiMaxEncodedImage)
+		MainActivity._CurrentUser._Concierge.SetLocaleLastReviewImage(StrImage.substring(HotspotLocaleReview.kiMaxEncodedImage, i));
 
 	SaveLocal(LocaleReview, Image);
 }
