@@ -1191,9 +1191,9 @@ public class HotspotConcierge
 				{
 					// The image of a review created locally is cached under "0.jpg" until the
 					// server assigns its real image name. It is then moved to that key.
-					Bitmap Image = (Bitmap)MyApp._MapResources.get("0.jpg");
+					Bitmap Image = (Bitmap)MyApp._MapResources.get(HotspotLocaleReview.kStrValueImageDefault);
 					if (Image != null) MyApp._MapResources.put(StrImage, Image); // Use this image for this locale review.
-					MyApp._MapResources.remove("0.jpg");
+					MyApp._MapResources.remove(HotspotLocaleReview.kStrValueImageDefault);
 				}
 
 				// Set on slot 0, not on LocaleReview: for a server review this updates the front

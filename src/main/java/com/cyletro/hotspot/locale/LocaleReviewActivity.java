@@ -443,7 +443,7 @@ protected void SaveLocal(HotspotLocaleReview LocaleReview, Bitmap Image)
 
 			// The image is kept in the app's shared resource map under "0.jpg", the key
 			// LocaleReviewImageActivity reads back through StrImage.
-			LocaleReview.StrImage = "0.jpg";
+			LocaleReview.StrImage = HotspotLocaleReview.kStrValueImageDefault;
 
 			MyApp._MapResources.put(LocaleReview.StrImage, Image);
 		}

@@ -567,7 +567,7 @@ public class LocaleReviewAdapter extends BaseAdapter {
 				if (_Image != null ) {
 					// Hand the new image to the image activity through MyApp._MapResources
 					HotspotApp MyApp = (HotspotApp) _Activity.getApplication();
-					LocaleReview.StrImage = "0.jpg";
+					LocaleReview.StrImage = HotspotLocaleReview.kStrValueImageDefault;
 					MyApp._MapResources.put(LocaleReview.StrImage, _Image);
 				}
 			}
