@@ -427,7 +427,7 @@ protected void SaveLocal(HotspotLocaleReview LocaleReview, Bitmap Image)
 {
 	try
 	{
-		SimpleDateFormat DateFormat = new SimpleDateFormat("M/d/yyyy h:mm:ss a");
+		SimpleDateFormat DateFormat = new SimpleDateFormat(LocaleReviewsAdapter.kStrDateFormat);
 
 		DateFormat.setTimeZone(TimeZone.getDefault());
 

@@ -148,7 +148,7 @@ public class LocaleReviewAdapter extends BaseAdapter {
 	public HotspotLocaleReview GetLocaleReview() {
 		HotspotLocaleReview LocaleReview = new HotspotLocaleReview();
 
-		SimpleDateFormat DateFormat = new SimpleDateFormat("M/d/yyyy h:mm:ss a");
+		SimpleDateFormat DateFormat = new SimpleDateFormat(LocaleReviewsAdapter.kStrDateFormat);
 		DateFormat.setTimeZone(TimeZone.getDefault());
 
 		LocaleReview.StrCreateDate = DateFormat.format(new Date());
