@@ -153,22 +153,22 @@ public class LocaleReviewActivity extends ListActivity
 
 		switch (requestCode)
 		{
-			// Request 1 returns from LocaleReviewImageActivity, whose dialog sets "Image" to 4 for
-			// Take Photo or 5 for Choose Photo.
-			case 1:
+			// kiPhoto returns from LocaleReviewImageActivity, whose dialog sets "Image" to
+			// kiTakenPhoto for Take Photo or kiChosenPhoto for Choose Photo.
+			case LocaleReviewAdapter.kiPhoto:
 			{
 				switch (data.getIntExtra("Image", 0))
 				{
-					case 4:
+					case LocaleReviewAdapter.kiTakenPhoto:
 						adapter.TakePhoto(this);
 						break;
-					case 5:
+					case LocaleReviewAdapter.kiChosenPhoto:
 						adapter.ChoosePhoto(this);
 						break;
 				}
 				break;
 			}
-			case 2:
+			case LocaleReviewAdapter.kiTakePhoto:
 			{
 				// When the result carries no Uri, the adapter's own image Uri is used instead.
 				adapter.SetImage(adapter.PrepareImage(data == null || data.getData() == null ? adapter.GetImageUri() : data.getData()));
@@ -176,9 +176,9 @@ public class LocaleReviewActivity extends ListActivity
 				adapter.notifyDataSetChanged();
 				break;
 			}
-			case 3:
+			case LocaleReviewAdapter.kiChoosePhoto:
 			{
-				// Request 3 is handled the same way as request 2.
+				// kiChoosePhoto is handled the same way as kiTakePhoto.
 				adapter.SetImage(adapter.PrepareImage(data == null || data.getData() == null ? adapter.GetImageUri() : data.getData()));
 
 				adapter.notifyDataSetChanged();

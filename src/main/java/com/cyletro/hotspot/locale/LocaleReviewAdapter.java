@@ -552,7 +552,7 @@ public class LocaleReviewAdapter extends BaseAdapter {
 
 	/**
 	 * A new review with no image asks for one. Otherwise the image activity opens with request
-	 * code 1, the same value as kiPhoto. It gets the stored review, or for a new review a blank
+	 * code kiPhoto. It gets the stored review, or for a new review a blank
 	 * record. When an image has been taken or chosen, that record is linked to the image through
 	 * the "0.jpg" resource-map key.
 	 */
@@ -572,7 +572,7 @@ public class LocaleReviewAdapter extends BaseAdapter {
 				}
 			}
     		else { I.putExtra("Review", _LocaleReview); }
-    		_Activity.startActivityForResult(I, 1);
+    		_Activity.startActivityForResult(I, kiPhoto);
     	}
 	}
 

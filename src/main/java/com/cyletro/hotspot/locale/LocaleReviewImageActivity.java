@@ -141,8 +141,8 @@ protected void GetPhoto()
 			dialog.dismiss();
 
 			Intent I = new Intent();
-			// 4 tells the caller to take a photo.
-			I.putExtra("Image", 4);
+			// kiTakenPhoto tells the caller to take a photo.
+			I.putExtra("Image", LocaleReviewAdapter.kiTakenPhoto);
 			
 			setResult(RESULT_OK, I);
 
@@ -157,8 +157,8 @@ protected void GetPhoto()
 			dialog.dismiss();
 
 			Intent I = new Intent();
-			// 5 tells the caller to choose a photo.
-			I.putExtra("Image", 5);
+			// kiChosenPhoto tells the caller to choose a photo.
+			I.putExtra("Image", LocaleReviewAdapter.kiChosenPhoto);
 			
 			setResult(RESULT_OK, I);
 
