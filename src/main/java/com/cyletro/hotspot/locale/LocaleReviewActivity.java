@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.cyletro.hotspot.AlertMsg;
 import com.cyletro.hotspot.HotspotApp;
+import com.cyletro.hotspot.HotspotSystem;
 import com.cyletro.hotspot.MainActivity;
 import com.cyletro.hotspot.R;
 
@@ -217,12 +218,12 @@ protected void SetMessage(AlertMsg alert, final Type Msg, int iFlags)
 		final boolean bResult;
 		String StrPositive = getString(R.string.StrOK), StrNegative = null;
 
-		if ((iFlags & 4) != 0)
+		if ((iFlags & HotspotSystem.kiMsgFlagOKCancel) != 0)
 		{
 			StrPositive = getString(R.string.StrOK);
 			StrNegative = getString(R.string.StrCancel);
 		}
-		else if ((iFlags & 2) != 0)
+		else if ((iFlags & HotspotSystem.kiMsgFlagYesNo) != 0)
 		{
 			StrPositive = getString(R.string.StrYes);
 			StrNegative = getString(R.string.StrNo);
@@ -275,7 +276,7 @@ public void OnMessage(Type Msg, String StrText, boolean bResult)
 			{
 				if (!MainActivity._CurrentUser.IsEmail(StrText))
 				{
-					SetMessage(MyApp.CreateMsg(this, getString(R.string.StrErrorEmailValid), 1), Type.ShareEmail, 1);
+					SetMessage(MyApp.CreateMsg(this, getString(R.string.StrErrorEmailValid), HotspotSystem.kiMsgFlagShow), Type.ShareEmail, HotspotSystem.kiMsgFlagShow);
 				}
 				else
 					MainActivity._CurrentUser._Concierge.SetLocaleReviewShared(_LocaleReview.iId, StrText);
@@ -331,8 +332,8 @@ protected void SetShare()
 	else
 	{
 		final HotspotApp MyApp = (HotspotApp) getApplication();
-		// 21 has bit 4 set, so SetMessage shows OK and Cancel.
-		int iFlags = 21;
+		// kiMsgFlagOKCancel makes SetMessage show OK and Cancel.
+		int iFlags = HotspotSystem.kiMsgFlagShow | HotspotSystem.kiMsgFlagOKCancel | HotspotSystem.kiMsgFlagText;
 
 		SetMessage(MyApp.CreateMsg(this, getString(R.string.StrStatusLocaleReviewShare), iFlags), Type.Share, iFlags);
 	}

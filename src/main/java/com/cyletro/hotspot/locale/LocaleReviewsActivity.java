@@ -25,6 +25,7 @@ import com.cyletro.hotspot.AlertMsg;
 import com.cyletro.hotspot.HotspotApp;
 import com.cyletro.hotspot.HotspotCoordinates;
 import com.cyletro.hotspot.HotspotMessage;
+import com.cyletro.hotspot.HotspotSystem;
 import com.cyletro.hotspot.MainActivity;
 import com.cyletro.hotspot.R;
 
@@ -58,7 +59,7 @@ public class LocaleReviewsActivity extends ListActivity
 			// only an OK button; dismissing it reaches OnMessage as Review, which then shows the
 			// instruction. With no timeout the instruction is shown directly.
 			if (MyApp._System.iReviewTimeout > 0)
-				SetMessage(MyApp.CreateMsg(this, adapter.GetTimeout(getString(R.string.StrStatusLocaleReview), MyApp._System.iReviewTimeout), 1), Type.Review, 1);
+				SetMessage(MyApp.CreateMsg(this, adapter.GetTimeout(getString(R.string.StrStatusLocaleReview), MyApp._System.iReviewTimeout), HotspotSystem.kiMsgFlagShow), Type.Review, HotspotSystem.kiMsgFlagShow);
 			else
 				SetMessage(MyApp.CreateMsg(this, MyApp._System.StrReviewInstruction, MyApp._System.iReviewInstructionFlags), Type.Instruction, MyApp._System.iReviewInstructionFlags);
 		}
@@ -231,9 +232,9 @@ public class LocaleReviewsActivity extends ListActivity
 			final TextView Text = (TextView)alert._Text;
 	        String StrPositive = getString(R.string.StrOK);
 	        String StrNegative = null;
-	        if ((iFlags & 4) != 0)
+	        if ((iFlags & HotspotSystem.kiMsgFlagOKCancel) != 0)
 	        { StrPositive = getString(R.string.StrOK); StrNegative = getString(R.string.StrCancel); }
-	        else if ((iFlags & 2) != 0)
+	        else if ((iFlags & HotspotSystem.kiMsgFlagYesNo) != 0)
 	        { StrPositive = getString(R.string.StrYes); StrNegative = getString(R.string.StrNo); }
 	        // The positive button reports true only when there is a negative button; with flags 1
 	        // a lone OK reports false, so cases that need bResult take no action.
@@ -289,13 +290,13 @@ public class LocaleReviewsActivity extends ListActivity
 		case Confirmation:
 			if (bResult)
 				if (!OnReviewConfirm(StrText, MyApp._System.iReviewConfirmationFlags, false))
-					SetMessage(MyApp.CreateMsg(this, getString(R.string.StrErrorEmailValid), 1), Type.ConfirmationEmail, 1);
+					SetMessage(MyApp.CreateMsg(this, getString(R.string.StrErrorEmailValid), HotspotSystem.kiMsgFlagShow), Type.ConfirmationEmail, HotspotSystem.kiMsgFlagShow);
 			break;
 				
 		case ConfirmationExtra:
 			if (bResult)
 				if (!OnReviewConfirm(StrText, MyApp._System.iReviewConfirmationExtraFlags, true))
-					SetMessage(MyApp.CreateMsg(this, getString(R.string.StrErrorEmailValid), 1), Type.ConfirmationExtraEmail, 1);
+					SetMessage(MyApp.CreateMsg(this, getString(R.string.StrErrorEmailValid), HotspotSystem.kiMsgFlagShow), Type.ConfirmationExtraEmail, HotspotSystem.kiMsgFlagShow);
 			break;
 		
 		case ConfirmationEmail:
@@ -385,8 +386,8 @@ public class LocaleReviewsActivity extends ListActivity
 		HotspotLocaleReview LocaleReview = (HotspotLocaleReview)ArrayLocaleReviews.get(0);
 		if (LocaleReview != null)
 		{
-			boolean bEmail = ((iFlags & 0x10) == 0x10);
-			boolean bCode = ((iFlags & 0x30) == 0x30);
+			boolean bEmail = ((iFlags & HotspotSystem.kiMsgFlagText) == HotspotSystem.kiMsgFlagText);
+			boolean bCode = ((iFlags & HotspotSystem.kiMsgFlagTextSecure) == HotspotSystem.kiMsgFlagTextSecure);
 			if ((!bEmail && !bCode) || bCode || (bEmail && MainActivity._CurrentUser.IsEmail(StrText)))
 			{
 				bResult = true;
