@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.cyletro.hotspot.AlertMsg;
+import com.cyletro.hotspot.HotspotApp;
 import com.cyletro.hotspot.HotspotCoordinates;
 import com.cyletro.hotspot.HotspotFragmentPager;
 import com.cyletro.hotspot.MainActivity;
@@ -75,7 +76,7 @@ public class LocaleActivity extends ListActivity {
 		
 		ListView ListLocale = getListView();
 		ListLocale.setBackgroundColor(Color.WHITE);
-		ListLocale.setPadding(20, 0, 20, 0);
+		ListLocale.setPadding(HotspotApp.kiListItemMargin, 0, HotspotApp.kiListItemMargin, 0);
 		
 		setListAdapter(adapter);
 		

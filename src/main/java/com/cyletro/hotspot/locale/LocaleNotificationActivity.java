@@ -15,6 +15,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
+import com.cyletro.hotspot.HotspotApp;
+
 public class LocaleNotificationActivity extends ListActivity {
 	
 	protected HotspotLocale _UserLocale;
@@ -40,7 +42,7 @@ public class LocaleNotificationActivity extends ListActivity {
 		//Configure the list view.
 		ListView ListNotification = getListView();
 		ListNotification.setBackgroundColor(Color.WHITE);
-		ListNotification.setPadding(20, 0, 20, 0);
+		ListNotification.setPadding(HotspotApp.kiListItemMargin, 0, HotspotApp.kiListItemMargin, 0);
 		
 		//Set the adapter for the list view.
 		setListAdapter(adapter);

@@ -80,7 +80,7 @@ public class LocaleReviewActivity extends ListActivity
 	ListView ListReview = getListView();
 
 	ListReview.setBackgroundColor(Color.WHITE);
-	ListReview.setPadding(20, 0, 20, 0);
+	ListReview.setPadding(HotspotApp.kiListItemMargin, 0, HotspotApp.kiListItemMargin, 0);
 
 	if (_LocaleReview != null && _LocaleReview.iLocaleId != 0)
 		ListReview.setDrawSelectorOnTop(false);
