@@ -55,7 +55,7 @@ public class LocaleNotificationPreferenceActivity extends ListActivity
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, StrPreferences));
 		
 		ListView ListPreferences = getListView();
-		ListPreferences.setBackgroundColor(0xFFFFFFFF);
+		ListPreferences.setBackgroundColor(Color.WHITE);
 		ListPreferences.setDrawSelectorOnTop(true);
 		ListPreferences.setCacheColorHint(Color.TRANSPARENT);
 		ListPreferences.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
