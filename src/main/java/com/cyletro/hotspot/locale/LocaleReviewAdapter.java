@@ -655,9 +655,9 @@ public class LocaleReviewAdapter extends BaseAdapter {
 		for (int i=0;i < 5;i++) {
 			ImageView Point = new ImageView(Layout.getContext());
 			Point.setAlpha(0.0f);
-			Point.setImageBitmap(LocalePoint.CreatePoint(0xFFFF0000, false));
+			Point.setImageBitmap(LocalePoint.CreatePoint(LocalePoint.ColorHotspot, false));
 			RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			LayoutParams.leftMargin = x + (i * 15 * 4);
+			LayoutParams.leftMargin = x + (i * LocalePoint.Radius * 4);
 			LayoutParams.topMargin = y;
 			Point.setLayoutParams(LayoutParams);
 			Layout.addView(Point);
