@@ -640,7 +640,7 @@ public class LocaleReviewAdapter extends BaseAdapter {
 			    public void onClick(View v) {
 			   		_fRating = 1 + v.getId();
 			   		SetRating(LayoutRating, _fRating);
-			   		LocaleAdapter.SetText((TextView)TextRating, String.format("Rating is %d ", (int)_fRating));
+			   		LocaleAdapter.SetText(TextRating, String.format("Rating is %d ", (int)_fRating));
 			    }
 			});
 		}

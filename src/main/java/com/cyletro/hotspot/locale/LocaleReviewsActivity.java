@@ -42,7 +42,7 @@ public class LocaleReviewsActivity extends ListActivity
 		Intent I = getIntent();
 		// The intent must carry a "Locale" parcelable; _Locale is used by the adapter, the nearby
 		// check and every review lookup.
-		_Locale = (HotspotLocale)I.getExtras().getParcelable("Locale");
+		_Locale = I.getExtras().getParcelable("Locale");
 		LocaleReviewsAdapter adapter = new LocaleReviewsAdapter(this, _Locale);
 		ListView ListReviews = getListView();
 		ListReviews.setBackgroundColor(Color.WHITE);
@@ -156,7 +156,7 @@ public class LocaleReviewsActivity extends ListActivity
 	protected boolean IsLocaleNearby()
 	{
 		HotspotApp MyApp = (HotspotApp)getApplication();
-		HotspotCoordinates UserLocation = (HotspotCoordinates)MainActivity._CurrentUser.GetLocation();
+		HotspotCoordinates UserLocation = MainActivity._CurrentUser.GetLocation();
 		// Each offset is a half-width: with locale latitude 40.0 and fLatOffset 0.01, latitudes
 		// 39.99 to 40.01 pass, and longitude must pass the same way.
 		return(((UserLocation.fLatitude >= (_Locale.fLatitude - MyApp._System.fLatOffset)) && (UserLocation.fLatitude <= (_Locale.fLatitude + MyApp._System.fLatOffset)) &&
@@ -188,7 +188,7 @@ public class LocaleReviewsActivity extends ListActivity
 		if (iIndex < MainActivity._CurrentUser._Concierge.GetLocaleReviewCount())
 		{
 			ArrayList<HotspotLocaleReview> ArrayLocaleReviews = MainActivity._CurrentUser._Concierge.GetLocaleReviews(_Locale.iLocaleId);
-			HotspotLocaleReview LocaleReview = (HotspotLocaleReview)ArrayLocaleReviews.get(iIndex);
+			HotspotLocaleReview LocaleReview = ArrayLocaleReviews.get(iIndex);
 			I.putExtra("Review", LocaleReview);
 			MainActivity._CurrentUser._Concierge.GetLocaleReviewLikedCount(LocaleReview.iId);
 		}
@@ -229,7 +229,7 @@ public class LocaleReviewsActivity extends ListActivity
 			final int iMsg = Msg.ordinal();
 			// The alert's text view is read when a button is pressed, so text typed into the
 			// dialog, such as an email address, reaches OnMessage.
-			final TextView Text = (TextView)alert._Text;
+			final TextView Text = alert._Text;
 	        String StrPositive = getString(R.string.StrOK);
 	        String StrNegative = null;
 	        if ((iFlags & HotspotSystem.kiMsgFlagOKCancel) != 0)
@@ -342,7 +342,7 @@ public class LocaleReviewsActivity extends ListActivity
 				ArrayList<HotspotLocaleReview> ArrayLocaleReviews = MainActivity._CurrentUser._Concierge.GetLocaleReviews(_Locale.iLocaleId);
 				for (int x = 0; x < iReviews; x++)
 				{
-					HotspotLocaleReview LocaleReview = (HotspotLocaleReview)ArrayLocaleReviews.get(x);
+					HotspotLocaleReview LocaleReview = ArrayLocaleReviews.get(x);
 					if ((LocaleReview.iFlags > 0) && (LocaleReview.iUserId == MainActivity._CurrentUser.GetId()))
 					{
 						bConfirmed = true;
@@ -383,7 +383,7 @@ public class LocaleReviewsActivity extends ListActivity
 	{
 		boolean bResult = false;
 		ArrayList<HotspotLocaleReview> ArrayLocaleReviews = MainActivity._CurrentUser._Concierge.GetLocaleReviews(_Locale.iLocaleId);
-		HotspotLocaleReview LocaleReview = (HotspotLocaleReview)ArrayLocaleReviews.get(0);
+		HotspotLocaleReview LocaleReview = ArrayLocaleReviews.get(0);
 		if (LocaleReview != null)
 		{
 			boolean bEmail = ((iFlags & HotspotSystem.kiMsgFlagText) == HotspotSystem.kiMsgFlagText);

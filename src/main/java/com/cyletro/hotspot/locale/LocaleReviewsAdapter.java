@@ -113,7 +113,7 @@ public class LocaleReviewsAdapter extends BaseAdapter
 			else
 			{
 				ArrayList<HotspotLocaleReview> ArrayLocaleReviews = MainActivity._CurrentUser._Concierge.GetLocaleReviews(_Locale.iLocaleId);
-				HotspotLocaleReview LocaleReview = (HotspotLocaleReview)ArrayLocaleReviews.get(iIndex);
+				HotspotLocaleReview LocaleReview = ArrayLocaleReviews.get(iIndex);
 				// The name, rating and image are set before the date is read, so a review whose
 				// date does not parse still shows its own; its age is left blank.
 				LocaleAdapter.SetText(rowReview.Text, LocaleReview.StrName);
