@@ -949,7 +949,7 @@ public class HotspotConcierge
 			RSAEncryption RSA      = (bSecure ? new RSAEncryption(Activity.GetPublicKeyFile(), "RSA") : null);
 			Map<String, Object> map = new HashMap<String, Object>();
 			String StrId = (bSecure ? Base64.encodeToString(RSA.EncryptInt(MainActivity._CurrentUser.GetId()), Base64.DEFAULT) :
-				                      String.format("%d", new Object[] { MainActivity._CurrentUser.GetId() }));
+				                      String.format("%d", MainActivity._CurrentUser.GetId()));
 			map.put("Id", iLocaleReviewId);
 			map.put("UserId", StrId);
 			map.put("LocaleId", iLocaleId);
@@ -1005,7 +1005,7 @@ public class HotspotConcierge
 			RSAEncryption RSA      = (bSecure ? new RSAEncryption(Activity.GetPublicKeyFile(), "RSA") : null);
 			Map<String, Object> map = new HashMap<String, Object>();
 			String StrId = (bSecure ? Base64.encodeToString(RSA.EncryptInt(MainActivity._CurrentUser.GetId()), Base64.DEFAULT) :
-				String.format("%d", new Object[] { MainActivity._CurrentUser.GetId() }));
+				String.format("%d", MainActivity._CurrentUser.GetId()));
 			map.put("Id", iLocaleReviewId);
 			map.put("UserId", StrId);
 			map.put("LocaleId", iLocaleId);
@@ -1098,7 +1098,7 @@ public class HotspotConcierge
 			if (StrEmail.length() == 0)
 				StrMessage = MainActivity._CurrentUser.GetActivity().getString(R.string.StrErrorLocaleReviewShared);
 			else
-				StrMessage = String.format(MainActivity._CurrentUser.GetActivity().getString(R.string.StrStatusLocaleReviewShared), new Object[] { StrEmail });
+				StrMessage = String.format(MainActivity._CurrentUser.GetActivity().getString(R.string.StrStatusLocaleReviewShared), StrEmail);
 
 			AlertMsg alert = new AlertMsg((_ActivityReview == null) ? _ActivityReviews : _ActivityReview);
 			alert.Show(StrMessage);
