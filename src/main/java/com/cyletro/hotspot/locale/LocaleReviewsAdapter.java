@@ -96,7 +96,6 @@ public class LocaleReviewsAdapter extends BaseAdapter
 		if (convertView != null)
 		{
 			HotspotApp MyApp = (HotspotApp)MainActivity._CurrentUser.GetActivity().getApplication();
-			int iIndex = position;
 			// Alpha and scale are reset on every bind because a recycled row may still have the
 			// 0.25 alpha of a placeholder image.
 			rowReview.Image.setAlpha(1.0f);
@@ -113,7 +112,7 @@ public class LocaleReviewsAdapter extends BaseAdapter
 			else
 			{
 				ArrayList<HotspotLocaleReview> ArrayLocaleReviews = MainActivity._CurrentUser._Concierge.GetLocaleReviews(_Locale.iLocaleId);
-				HotspotLocaleReview LocaleReview = ArrayLocaleReviews.get(iIndex);
+				HotspotLocaleReview LocaleReview = ArrayLocaleReviews.get(position);
 				// The name, rating and image are set before the date is read, so a review whose
 				// date does not parse still shows its own; its age is left blank.
 				LocaleAdapter.SetText(rowReview.Text, LocaleReview.StrName);
