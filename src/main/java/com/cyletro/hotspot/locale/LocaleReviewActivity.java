@@ -375,7 +375,7 @@ protected void SaveReview()
 	Map<String, Object> map = new HashMap<String, Object>();
 	Bitmap Image = adapter.GetImage();
 	String StrImage = "";
-	int i, iPages;
+	int iLength, iPages;
 	float fImages;
 
 	if (Image != null)
@@ -388,11 +388,11 @@ protected void SaveReview()
 	}
 
 	// image is sent in chunks of 16384 characters
-	i = StrImage.length();
+	iLength = StrImage.length();
 	// fImages is the number of 16384-character chunks as a fraction. For 40000 characters it is
 	// about 2.44, iPages becomes 2 and then 3 below; an empty image gives 0 and one page, and
 	// exactly 16384 gives one page.
-	fImages = (i == 0 ? 0.0f : (float) i / HotspotLocaleReview.kiMaxEncodedImage);
+	fImages = (iLength == 0 ? 0.0f : (float) iLength / HotspotLocaleReview.kiMaxEncodedImage);
 	iPages = (fImages < 1.0f ? 1 : (int) fImages);
 
 	if (fImages > iPages)
@@ -404,7 +404,7 @@ protected void SaveReview()
 	map.put("Description", LocaleReview.StrDescription);
 	map.put("Rating", LocaleReview.fRating);
 	// Only the first chunk goes with the review itself.
-	map.put("Image", StrImage.substring(0, Math.min(i, HotspotLocaleReview.kiMaxEncodedImage)));
+	map.put("Image", StrImage.substring(0, Math.min(iLength, HotspotLocaleReview.kiMaxEncodedImage)));
 	// Index is always 1 here because iPages is never less than 1.
 	map.put("Index", Math.min(iPages, 1));
 	map.put("Total", iPages);
@@ -413,8 +413,8 @@ protected void SaveReview()
 	MainActivity._CurrentUser._Concierge.CreateLocaleReview(map);
 
 	// The characters after the first chunk are handed to the concierge separately.
-	if (i > HotspotLocaleReview.kiMaxEncodedImage)
-		MainActivity._CurrentUser._Concierge.SetLocaleLastReviewImage(StrImage.substring(HotspotLocaleReview.kiMaxEncodedImage, i));
+	if (iLength > HotspotLocaleReview.kiMaxEncodedImage)
+		MainActivity._CurrentUser._Concierge.SetLocaleLastReviewImage(StrImage.substring(HotspotLocaleReview.kiMaxEncodedImage, iLength));
 
 	SaveLocal(LocaleReview, Image);
 }
