@@ -429,19 +429,19 @@ public class LocaleReviewAdapter extends BaseAdapter {
 				int iHeight = _ImageView.getHeight();
 				// Scales the target size before it is compared with the source; the value comes
 				// from the app's system settings.
-				float kfImageQuality = MyApp._System.fReviewImageQuality;
+				float fImageQuality = MyApp._System.fReviewImageQuality;
 
 				Rect Source = new Rect(0, 0, Image.getWidth(), Image.getHeight());
 				// Target image size
 				Rect Dest = new Rect(0, 0, Math.min(Source.width(), iWidth), Math.min(Source.height(), iHeight));	
 				// Ratio between source and destination image
-				float kfRatioX = Math.min(Math.max(Source.width() * 0.9f, Dest.width() * kfImageQuality), Source.width()) / Math.min(Math.min(Dest.width() * kfImageQuality, Source.width() * 0.9f), Source.width());
-				// Example with a quality of 1.0, a 1000x750 source and a 532x400 view: kfRatioX =
-				// 900/532 ≈ 1.692, kfRatioY = 675/400 = 1.6875, and the smaller 1.6875 is used.
-				float kfRatioY = Math.min(Math.max(Source.height() * 0.9f, Dest.height() * kfImageQuality), Source.height()) / Math.min(Math.min(Dest.height() * kfImageQuality, Source.height() * 0.9f), Source.height());
-				float kfRatio = Math.min(kfRatioX, kfRatioY);
+				float fRatioX = Math.min(Math.max(Source.width() * 0.9f, Dest.width() * fImageQuality), Source.width()) / Math.min(Math.min(Dest.width() * fImageQuality, Source.width() * 0.9f), Source.width());
+				// Example with a quality of 1.0, a 1000x750 source and a 532x400 view: fRatioX =
+				// 900/532 ≈ 1.692, fRatioY = 675/400 = 1.6875, and the smaller 1.6875 is used.
+				float fRatioY = Math.min(Math.max(Source.height() * 0.9f, Dest.height() * fImageQuality), Source.height()) / Math.min(Math.min(Dest.height() * fImageQuality, Source.height() * 0.9f), Source.height());
+				float fRatio = Math.min(fRatioX, fRatioY);
 				// Resulting crop image size
-				Rect Crop = new Rect(0, 0, (int)Math.min(Source.width(), Math.min(Source.width(), Dest.width() * kfImageQuality) * kfRatio), (int)Math.min(Source.height(), Math.min(Source.height(), Dest.height() * kfImageQuality) * kfRatio));
+				Rect Crop = new Rect(0, 0, (int)Math.min(Source.width(), Math.min(Source.width(), Dest.width() * fImageQuality) * fRatio), (int)Math.min(Source.height(), Math.min(Source.height(), Dest.height() * fImageQuality) * fRatio));
 
 				// Crop centered horizontally, towards the top vertically
 				int x = Math.abs(Source.width() - Crop.width()) / 2;
