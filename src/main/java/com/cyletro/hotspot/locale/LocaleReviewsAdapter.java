@@ -84,9 +84,9 @@ public class LocaleReviewsAdapter extends BaseAdapter
 			LocaleReviewAdapter.CreateRating(rowReview.Layout, x, y);
 			// The age label is created in code and pinned to the right edge of the review layout.
 			rowReview.Time = new TextView(convertView.getContext());
-			RelativeLayout.LayoutParams LayoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			LayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			rowReview.Time.setLayoutParams(LayoutParams1);
+			RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			rowReview.Time.setLayoutParams(LayoutParams);
 			rowReview.Time.setTextAppearance(convertView.getContext(), android.R.style.TextAppearance_Small);
 			rowReview.Layout.addView(rowReview.Time);
 			// The tag stores the looked-up views so recycled rows skip findViewById.
