@@ -764,7 +764,7 @@ public class HotspotConcierge
 					// Split the image into chunks of 16384 characters and add one, so chunk
 					// numbering starts at Index 2. For example, 20000 characters gives 2.22,
 					// rounded up to 3, so the loop sends chunks with x = 1 and 2.
-					float fImages = ((float)iLength / 16384.0f) + 1.0f;
+					float fImages = ((float)iLength / HotspotLocaleReview.kiMaxEncodedImage) + 1.0f;
 					int iImages   = (int)fImages;
 					if (fImages > (float)iImages) iImages++;
 
@@ -780,13 +780,13 @@ public class HotspotConcierge
 					map.put("Flags", iId);
 					for (int x = 1; x < iImages; x++)
 					{
-						int iStart = (x - 1) * 16384;
+						int iStart = (x - 1) * HotspotLocaleReview.kiMaxEncodedImage;
 						// The chunk length is the lesser of the remaining length and 16384, so the
 						// last chunk ends exactly at the end of the string.
-						map.put("Image", _StrLastReviewImage.substring(iStart, iStart + Math.min(iLength, 16384)));
+						map.put("Image", _StrLastReviewImage.substring(iStart, iStart + Math.min(iLength, HotspotLocaleReview.kiMaxEncodedImage)));
 						// Count down the characters still to send so the next min() sizes the
 						// final, shorter chunk.
-						if (iLength > 16384) iLength -= 16384;
+						if (iLength > HotspotLocaleReview.kiMaxEncodedImage) iLength -= HotspotLocaleReview.kiMaxEncodedImage;
 						map.put("Index", x + 1);
 						CreateLocaleReview(map);
 					}
@@ -949,7 +949,7 @@ public class HotspotConcierge
 			RSAEncryption RSA      = (bSecure ? new RSAEncryption(Activity.GetPublicKeyFile(), "RSA") : null);
 			Map<String, Object> map = new HashMap<String, Object>();
 			String StrId = (bSecure ? Base64.encodeToString(RSA.EncryptInt(MainActivity._CurrentUser.GetId()), Base64.DEFAULT) :
-				                      String.format("%d", new Object[] { MainActivity._CurrentUser.GetId() }));
+				                      String.format("%d", MainActivity._CurrentUser.GetId()));
 			map.put("Id", iLocaleReviewId);
 			map.put("UserId", StrId);
 			map.put("LocaleId", iLocaleId);
@@ -1005,7 +1005,7 @@ public class HotspotConcierge
 			RSAEncryption RSA      = (bSecure ? new RSAEncryption(Activity.GetPublicKeyFile(), "RSA") : null);
 			Map<String, Object> map = new HashMap<String, Object>();
 			String StrId = (bSecure ? Base64.encodeToString(RSA.EncryptInt(MainActivity._CurrentUser.GetId()), Base64.DEFAULT) :
-				String.format("%d", new Object[] { MainActivity._CurrentUser.GetId() }));
+				String.format("%d", MainActivity._CurrentUser.GetId()));
 			map.put("Id", iLocaleReviewId);
 			map.put("UserId", StrId);
 			map.put("LocaleId", iLocaleId);
@@ -1098,7 +1098,7 @@ public class HotspotConcierge
 			if (StrEmail.length() == 0)
 				StrMessage = MainActivity._CurrentUser.GetActivity().getString(R.string.StrErrorLocaleReviewShared);
 			else
-				StrMessage = String.format(MainActivity._CurrentUser.GetActivity().getString(R.string.StrStatusLocaleReviewShared), new Object[] { StrEmail });
+				StrMessage = String.format(MainActivity._CurrentUser.GetActivity().getString(R.string.StrStatusLocaleReviewShared), StrEmail);
 
 			AlertMsg alert = new AlertMsg((_ActivityReview == null) ? _ActivityReviews : _ActivityReview);
 			alert.Show(StrMessage);
@@ -1191,9 +1191,9 @@ public class HotspotConcierge
 				{
 					// The image of a review created locally is cached under "0.jpg" until the
 					// server assigns its real image name. It is then moved to that key.
-					Bitmap Image = (Bitmap)MyApp._MapResources.get("0.jpg");
+					Bitmap Image = (Bitmap)MyApp._MapResources.get(HotspotLocaleReview.kStrValueImageDefault);
 					if (Image != null) MyApp._MapResources.put(StrImage, Image); // Use this image for this locale review.
-					MyApp._MapResources.remove("0.jpg");
+					MyApp._MapResources.remove(HotspotLocaleReview.kStrValueImageDefault);
 				}
 
 				// Set on slot 0, not on LocaleReview: for a server review this updates the front

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.cyletro.hotspot.AlertMsg;
 import com.cyletro.hotspot.HotspotApp;
+import com.cyletro.hotspot.HotspotSystem;
 import com.cyletro.hotspot.MainActivity;
 import com.cyletro.hotspot.R;
 
@@ -79,7 +80,7 @@ public class LocaleReviewActivity extends ListActivity
 	ListView ListReview = getListView();
 
 	ListReview.setBackgroundColor(Color.WHITE);
-	ListReview.setPadding(20, 0, 20, 0);
+	ListReview.setPadding(HotspotApp.kiListItemMargin, 0, HotspotApp.kiListItemMargin, 0);
 
 	if (_LocaleReview != null && _LocaleReview.iLocaleId != 0)
 		ListReview.setDrawSelectorOnTop(false);
@@ -153,22 +154,22 @@ public class LocaleReviewActivity extends ListActivity
 
 		switch (requestCode)
 		{
-			// Request 1 returns from LocaleReviewImageActivity, whose dialog sets "Image" to 4 for
-			// Take Photo or 5 for Choose Photo.
-			case 1:
+			// kiPhoto returns from LocaleReviewImageActivity, whose dialog sets "Image" to
+			// kiTakenPhoto for Take Photo or kiChosenPhoto for Choose Photo.
+			case LocaleReviewAdapter.kiPhoto:
 			{
 				switch (data.getIntExtra("Image", 0))
 				{
-					case 4:
+					case LocaleReviewAdapter.kiTakenPhoto:
 						adapter.TakePhoto(this);
 						break;
-					case 5:
+					case LocaleReviewAdapter.kiChosenPhoto:
 						adapter.ChoosePhoto(this);
 						break;
 				}
 				break;
 			}
-			case 2:
+			case LocaleReviewAdapter.kiTakePhoto:
 			{
 				// When the result carries no Uri, the adapter's own image Uri is used instead.
 				adapter.SetImage(adapter.PrepareImage(data == null || data.getData() == null ? adapter.GetImageUri() : data.getData()));
@@ -176,9 +177,9 @@ public class LocaleReviewActivity extends ListActivity
 				adapter.notifyDataSetChanged();
 				break;
 			}
-			case 3:
+			case LocaleReviewAdapter.kiChoosePhoto:
 			{
-				// Request 3 is handled the same way as request 2.
+				// kiChoosePhoto is handled the same way as kiTakePhoto.
 				adapter.SetImage(adapter.PrepareImage(data == null || data.getData() == null ? adapter.GetImageUri() : data.getData()));
 
 				adapter.notifyDataSetChanged();
@@ -217,12 +218,12 @@ protected void SetMessage(AlertMsg alert, final Type Msg, int iFlags)
 		final boolean bResult;
 		String StrPositive = getString(R.string.StrOK), StrNegative = null;
 
-		if ((iFlags & 4) != 0)
+		if ((iFlags & HotspotSystem.kiMsgFlagOKCancel) != 0)
 		{
 			StrPositive = getString(R.string.StrOK);
 			StrNegative = getString(R.string.StrCancel);
 		}
-		else if ((iFlags & 2) != 0)
+		else if ((iFlags & HotspotSystem.kiMsgFlagYesNo) != 0)
 		{
 			StrPositive = getString(R.string.StrYes);
 			StrNegative = getString(R.string.StrNo);
@@ -275,7 +276,7 @@ public void OnMessage(Type Msg, String StrText, boolean bResult)
 			{
 				if (!MainActivity._CurrentUser.IsEmail(StrText))
 				{
-					SetMessage(MyApp.CreateMsg(this, getString(R.string.StrErrorEmailValid), 1), Type.ShareEmail, 1);
+					SetMessage(MyApp.CreateMsg(this, getString(R.string.StrErrorEmailValid), HotspotSystem.kiMsgFlagShow), Type.ShareEmail, HotspotSystem.kiMsgFlagShow);
 				}
 				else
 					MainActivity._CurrentUser._Concierge.SetLocaleReviewShared(_LocaleReview.iId, StrText);
@@ -331,8 +332,8 @@ protected void SetShare()
 	else
 	{
 		final HotspotApp MyApp = (HotspotApp) getApplication();
-		// 21 has bit 4 set, so SetMessage shows OK and Cancel.
-		int iFlags = 21;
+		// kiMsgFlagOKCancel makes SetMessage show OK and Cancel.
+		int iFlags = HotspotSystem.kiMsgFlagShow | HotspotSystem.kiMsgFlagOKCancel | HotspotSystem.kiMsgFlagText;
 
 		SetMessage(MyApp.CreateMsg(this, getString(R.string.StrStatusLocaleReviewShare), iFlags), Type.Share, iFlags);
 	}
@@ -374,7 +375,7 @@ protected void SaveReview()
 	Map<String, Object> map = new HashMap<String, Object>();
 	Bitmap Image = adapter.GetImage();
 	String StrImage = "";
-	int i, iPages;
+	int iLength, iPages;
 	float fImages;
 
 	if (Image != null)
@@ -387,11 +388,11 @@ protected void SaveReview()
 	}
 
 	// image is sent in chunks of 16384 characters
-	i = StrImage.length();
+	iLength = StrImage.length();
 	// fImages is the number of 16384-character chunks as a fraction. For 40000 characters it is
 	// about 2.44, iPages becomes 2 and then 3 below; an empty image gives 0 and one page, and
 	// exactly 16384 gives one page.
-	fImages = (i == 0 ? 0.0f : (float) i / 16384);
+	fImages = (iLength == 0 ? 0.0f : (float) iLength / HotspotLocaleReview.kiMaxEncodedImage);
 	iPages = (fImages < 1.0f ? 1 : (int) fImages);
 
 	if (fImages > iPages)
@@ -403,7 +404,7 @@ protected void SaveReview()
 	map.put("Description", LocaleReview.StrDescription);
 	map.put("Rating", LocaleReview.fRating);
 	// Only the first chunk goes with the review itself.
-	map.put("Image", StrImage.substring(0, Math.min(i, 16384)));
+	map.put("Image", StrImage.substring(0, Math.min(iLength, HotspotLocaleReview.kiMaxEncodedImage)));
 	// Index is always 1 here because iPages is never less than 1.
 	map.put("Index", Math.min(iPages, 1));
 	map.put("Total", iPages);
@@ -412,8 +413,8 @@ protected void SaveReview()
 	MainActivity._CurrentUser._Concierge.CreateLocaleReview(map);
 
 	// The characters after the first chunk are handed to the concierge separately.
-	if (i > 16384)
-		MainActivity._CurrentUser._Concierge.SetLocaleLastReviewImage(StrImage.substring(16384, i));
+	if (iLength > HotspotLocaleReview.kiMaxEncodedImage)
+		MainActivity._CurrentUser._Concierge.SetLocaleLastReviewImage(StrImage.substring(HotspotLocaleReview.kiMaxEncodedImage, iLength));
 
 	SaveLocal(LocaleReview, Image);
 }
@@ -427,7 +428,7 @@ protected void SaveLocal(HotspotLocaleReview LocaleReview, Bitmap Image)
 {
 	try
 	{
-		SimpleDateFormat DateFormat = new SimpleDateFormat("M/d/yyyy h:mm:ss a");
+		SimpleDateFormat DateFormat = new SimpleDateFormat(LocaleReviewsAdapter.kStrDateFormat);
 
 		DateFormat.setTimeZone(TimeZone.getDefault());
 
@@ -443,7 +444,7 @@ protected void SaveLocal(HotspotLocaleReview LocaleReview, Bitmap Image)
 
 			// The image is kept in the app's shared resource map under "0.jpg", the key
 			// LocaleReviewImageActivity reads back through StrImage.
-			LocaleReview.StrImage = "0.jpg";
+			LocaleReview.StrImage = HotspotLocaleReview.kStrValueImageDefault;
 
 			MyApp._MapResources.put(LocaleReview.StrImage, Image);
 		}

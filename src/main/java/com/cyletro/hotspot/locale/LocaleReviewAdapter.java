@@ -148,7 +148,7 @@ public class LocaleReviewAdapter extends BaseAdapter {
 	public HotspotLocaleReview GetLocaleReview() {
 		HotspotLocaleReview LocaleReview = new HotspotLocaleReview();
 
-		SimpleDateFormat DateFormat = new SimpleDateFormat("M/d/yyyy h:mm:ss a");
+		SimpleDateFormat DateFormat = new SimpleDateFormat(LocaleReviewsAdapter.kStrDateFormat);
 		DateFormat.setTimeZone(TimeZone.getDefault());
 
 		LocaleReview.StrCreateDate = DateFormat.format(new Date());
@@ -429,19 +429,19 @@ public class LocaleReviewAdapter extends BaseAdapter {
 				int iHeight = _ImageView.getHeight();
 				// Scales the target size before it is compared with the source; the value comes
 				// from the app's system settings.
-				float kfImageQuality = MyApp._System.fReviewImageQuality;
+				float fImageQuality = MyApp._System.fReviewImageQuality;
 
 				Rect Source = new Rect(0, 0, Image.getWidth(), Image.getHeight());
 				// Target image size
 				Rect Dest = new Rect(0, 0, Math.min(Source.width(), iWidth), Math.min(Source.height(), iHeight));	
 				// Ratio between source and destination image
-				float kfRatioX = Math.min(Math.max(Source.width() * 0.9f, Dest.width() * kfImageQuality), Source.width()) / Math.min(Math.min(Dest.width() * kfImageQuality, Source.width() * 0.9f), Source.width());
-				// Example with a quality of 1.0, a 1000x750 source and a 532x400 view: kfRatioX =
-				// 900/532 ≈ 1.692, kfRatioY = 675/400 = 1.6875, and the smaller 1.6875 is used.
-				float kfRatioY = Math.min(Math.max(Source.height() * 0.9f, Dest.height() * kfImageQuality), Source.height()) / Math.min(Math.min(Dest.height() * kfImageQuality, Source.height() * 0.9f), Source.height());
-				float kfRatio = Math.min(kfRatioX, kfRatioY);
+				float fRatioX = Math.min(Math.max(Source.width() * 0.9f, Dest.width() * fImageQuality), Source.width()) / Math.min(Math.min(Dest.width() * fImageQuality, Source.width() * 0.9f), Source.width());
+				// Example with a quality of 1.0, a 1000x750 source and a 532x400 view: fRatioX =
+				// 900/532 ≈ 1.692, fRatioY = 675/400 = 1.6875, and the smaller 1.6875 is used.
+				float fRatioY = Math.min(Math.max(Source.height() * 0.9f, Dest.height() * fImageQuality), Source.height()) / Math.min(Math.min(Dest.height() * fImageQuality, Source.height() * 0.9f), Source.height());
+				float fRatio = Math.min(fRatioX, fRatioY);
 				// Resulting crop image size
-				Rect Crop = new Rect(0, 0, (int)Math.min(Source.width(), Math.min(Source.width(), Dest.width() * kfImageQuality) * kfRatio), (int)Math.min(Source.height(), Math.min(Source.height(), Dest.height() * kfImageQuality) * kfRatio));
+				Rect Crop = new Rect(0, 0, (int)Math.min(Source.width(), Math.min(Source.width(), Dest.width() * fImageQuality) * fRatio), (int)Math.min(Source.height(), Math.min(Source.height(), Dest.height() * fImageQuality) * fRatio));
 
 				// Crop centered horizontally, towards the top vertically
 				int x = Math.abs(Source.width() - Crop.width()) / 2;
@@ -552,7 +552,7 @@ public class LocaleReviewAdapter extends BaseAdapter {
 
 	/**
 	 * A new review with no image asks for one. Otherwise the image activity opens with request
-	 * code 1, the same value as kiPhoto. It gets the stored review, or for a new review a blank
+	 * code kiPhoto. It gets the stored review, or for a new review a blank
 	 * record. When an image has been taken or chosen, that record is linked to the image through
 	 * the "0.jpg" resource-map key.
 	 */
@@ -567,12 +567,12 @@ public class LocaleReviewAdapter extends BaseAdapter {
 				if (_Image != null ) {
 					// Hand the new image to the image activity through MyApp._MapResources
 					HotspotApp MyApp = (HotspotApp) _Activity.getApplication();
-					LocaleReview.StrImage = "0.jpg";
+					LocaleReview.StrImage = HotspotLocaleReview.kStrValueImageDefault;
 					MyApp._MapResources.put(LocaleReview.StrImage, _Image);
 				}
 			}
     		else { I.putExtra("Review", _LocaleReview); }
-    		_Activity.startActivityForResult(I, 1);
+    		_Activity.startActivityForResult(I, kiPhoto);
     	}
 	}
 
@@ -640,7 +640,7 @@ public class LocaleReviewAdapter extends BaseAdapter {
 			    public void onClick(View v) {
 			   		_fRating = 1 + v.getId();
 			   		SetRating(LayoutRating, _fRating);
-			   		LocaleAdapter.SetText((TextView)TextRating, String.format("Rating is %d ", (int)_fRating));
+			   		LocaleAdapter.SetText(TextRating, String.format("Rating is %d ", (int)_fRating));
 			    }
 			});
 		}
@@ -655,9 +655,9 @@ public class LocaleReviewAdapter extends BaseAdapter {
 		for (int i=0;i < 5;i++) {
 			ImageView Point = new ImageView(Layout.getContext());
 			Point.setAlpha(0.0f);
-			Point.setImageBitmap(LocalePoint.CreatePoint(0xFFFF0000, false));
+			Point.setImageBitmap(LocalePoint.CreatePoint(LocalePoint.ColorHotspot, false));
 			RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			LayoutParams.leftMargin = x + (i * 15 * 4);
+			LayoutParams.leftMargin = x + (i * LocalePoint.Radius * 4);
 			LayoutParams.topMargin = y;
 			Point.setLayoutParams(LayoutParams);
 			Layout.addView(Point);

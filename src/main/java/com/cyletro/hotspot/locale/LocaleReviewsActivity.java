@@ -25,6 +25,7 @@ import com.cyletro.hotspot.AlertMsg;
 import com.cyletro.hotspot.HotspotApp;
 import com.cyletro.hotspot.HotspotCoordinates;
 import com.cyletro.hotspot.HotspotMessage;
+import com.cyletro.hotspot.HotspotSystem;
 import com.cyletro.hotspot.MainActivity;
 import com.cyletro.hotspot.R;
 
@@ -41,7 +42,7 @@ public class LocaleReviewsActivity extends ListActivity
 		Intent I = getIntent();
 		// The intent must carry a "Locale" parcelable; _Locale is used by the adapter, the nearby
 		// check and every review lookup.
-		_Locale = (HotspotLocale)I.getExtras().getParcelable("Locale");
+		_Locale = I.getExtras().getParcelable("Locale");
 		LocaleReviewsAdapter adapter = new LocaleReviewsAdapter(this, _Locale);
 		ListView ListReviews = getListView();
 		ListReviews.setBackgroundColor(Color.WHITE);
@@ -58,7 +59,7 @@ public class LocaleReviewsActivity extends ListActivity
 			// only an OK button; dismissing it reaches OnMessage as Review, which then shows the
 			// instruction. With no timeout the instruction is shown directly.
 			if (MyApp._System.iReviewTimeout > 0)
-				SetMessage(MyApp.CreateMsg(this, adapter.GetTimeout(getString(R.string.StrStatusLocaleReview), MyApp._System.iReviewTimeout), 1), Type.Review, 1);
+				SetMessage(MyApp.CreateMsg(this, adapter.GetTimeout(getString(R.string.StrStatusLocaleReview), MyApp._System.iReviewTimeout), HotspotSystem.kiMsgFlagShow), Type.Review, HotspotSystem.kiMsgFlagShow);
 			else
 				SetMessage(MyApp.CreateMsg(this, MyApp._System.StrReviewInstruction, MyApp._System.iReviewInstructionFlags), Type.Instruction, MyApp._System.iReviewInstructionFlags);
 		}
@@ -155,7 +156,7 @@ public class LocaleReviewsActivity extends ListActivity
 	protected boolean IsLocaleNearby()
 	{
 		HotspotApp MyApp = (HotspotApp)getApplication();
-		HotspotCoordinates UserLocation = (HotspotCoordinates)MainActivity._CurrentUser.GetLocation();
+		HotspotCoordinates UserLocation = MainActivity._CurrentUser.GetLocation();
 		// Each offset is a half-width: with locale latitude 40.0 and fLatOffset 0.01, latitudes
 		// 39.99 to 40.01 pass, and longitude must pass the same way.
 		return(((UserLocation.fLatitude >= (_Locale.fLatitude - MyApp._System.fLatOffset)) && (UserLocation.fLatitude <= (_Locale.fLatitude + MyApp._System.fLatOffset)) &&
@@ -187,7 +188,7 @@ public class LocaleReviewsActivity extends ListActivity
 		if (iIndex < MainActivity._CurrentUser._Concierge.GetLocaleReviewCount())
 		{
 			ArrayList<HotspotLocaleReview> ArrayLocaleReviews = MainActivity._CurrentUser._Concierge.GetLocaleReviews(_Locale.iLocaleId);
-			HotspotLocaleReview LocaleReview = (HotspotLocaleReview)ArrayLocaleReviews.get(iIndex);
+			HotspotLocaleReview LocaleReview = ArrayLocaleReviews.get(iIndex);
 			I.putExtra("Review", LocaleReview);
 			MainActivity._CurrentUser._Concierge.GetLocaleReviewLikedCount(LocaleReview.iId);
 		}
@@ -228,12 +229,12 @@ public class LocaleReviewsActivity extends ListActivity
 			final int iMsg = Msg.ordinal();
 			// The alert's text view is read when a button is pressed, so text typed into the
 			// dialog, such as an email address, reaches OnMessage.
-			final TextView Text = (TextView)alert._Text;
+			final TextView Text = alert._Text;
 	        String StrPositive = getString(R.string.StrOK);
 	        String StrNegative = null;
-	        if ((iFlags & 4) != 0)
+	        if ((iFlags & HotspotSystem.kiMsgFlagOKCancel) != 0)
 	        { StrPositive = getString(R.string.StrOK); StrNegative = getString(R.string.StrCancel); }
-	        else if ((iFlags & 2) != 0)
+	        else if ((iFlags & HotspotSystem.kiMsgFlagYesNo) != 0)
 	        { StrPositive = getString(R.string.StrYes); StrNegative = getString(R.string.StrNo); }
 	        // The positive button reports true only when there is a negative button; with flags 1
 	        // a lone OK reports false, so cases that need bResult take no action.
@@ -289,13 +290,13 @@ public class LocaleReviewsActivity extends ListActivity
 		case Confirmation:
 			if (bResult)
 				if (!OnReviewConfirm(StrText, MyApp._System.iReviewConfirmationFlags, false))
-					SetMessage(MyApp.CreateMsg(this, getString(R.string.StrErrorEmailValid), 1), Type.ConfirmationEmail, 1);
+					SetMessage(MyApp.CreateMsg(this, getString(R.string.StrErrorEmailValid), HotspotSystem.kiMsgFlagShow), Type.ConfirmationEmail, HotspotSystem.kiMsgFlagShow);
 			break;
 				
 		case ConfirmationExtra:
 			if (bResult)
 				if (!OnReviewConfirm(StrText, MyApp._System.iReviewConfirmationExtraFlags, true))
-					SetMessage(MyApp.CreateMsg(this, getString(R.string.StrErrorEmailValid), 1), Type.ConfirmationExtraEmail, 1);
+					SetMessage(MyApp.CreateMsg(this, getString(R.string.StrErrorEmailValid), HotspotSystem.kiMsgFlagShow), Type.ConfirmationExtraEmail, HotspotSystem.kiMsgFlagShow);
 			break;
 		
 		case ConfirmationEmail:
@@ -341,7 +342,7 @@ public class LocaleReviewsActivity extends ListActivity
 				ArrayList<HotspotLocaleReview> ArrayLocaleReviews = MainActivity._CurrentUser._Concierge.GetLocaleReviews(_Locale.iLocaleId);
 				for (int x = 0; x < iReviews; x++)
 				{
-					HotspotLocaleReview LocaleReview = (HotspotLocaleReview)ArrayLocaleReviews.get(x);
+					HotspotLocaleReview LocaleReview = ArrayLocaleReviews.get(x);
 					if ((LocaleReview.iFlags > 0) && (LocaleReview.iUserId == MainActivity._CurrentUser.GetId()))
 					{
 						bConfirmed = true;
@@ -382,11 +383,11 @@ public class LocaleReviewsActivity extends ListActivity
 	{
 		boolean bResult = false;
 		ArrayList<HotspotLocaleReview> ArrayLocaleReviews = MainActivity._CurrentUser._Concierge.GetLocaleReviews(_Locale.iLocaleId);
-		HotspotLocaleReview LocaleReview = (HotspotLocaleReview)ArrayLocaleReviews.get(0);
+		HotspotLocaleReview LocaleReview = ArrayLocaleReviews.get(0);
 		if (LocaleReview != null)
 		{
-			boolean bEmail = ((iFlags & 0x10) == 0x10);
-			boolean bCode = ((iFlags & 0x30) == 0x30);
+			boolean bEmail = ((iFlags & HotspotSystem.kiMsgFlagText) == HotspotSystem.kiMsgFlagText);
+			boolean bCode = ((iFlags & HotspotSystem.kiMsgFlagTextSecure) == HotspotSystem.kiMsgFlagTextSecure);
 			if ((!bEmail && !bCode) || bCode || (bEmail && MainActivity._CurrentUser.IsEmail(StrText)))
 			{
 				bResult = true;

@@ -84,9 +84,9 @@ public class LocaleReviewsAdapter extends BaseAdapter
 			LocaleReviewAdapter.CreateRating(rowReview.Layout, x, y);
 			// The age label is created in code and pinned to the right edge of the review layout.
 			rowReview.Time = new TextView(convertView.getContext());
-			RelativeLayout.LayoutParams LayoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			LayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			rowReview.Time.setLayoutParams(LayoutParams1);
+			RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			rowReview.Time.setLayoutParams(LayoutParams);
 			rowReview.Time.setTextAppearance(convertView.getContext(), android.R.style.TextAppearance_Small);
 			rowReview.Layout.addView(rowReview.Time);
 			// The tag stores the looked-up views so recycled rows skip findViewById.
@@ -96,7 +96,6 @@ public class LocaleReviewsAdapter extends BaseAdapter
 		if (convertView != null)
 		{
 			HotspotApp MyApp = (HotspotApp)MainActivity._CurrentUser.GetActivity().getApplication();
-			int iIndex = position;
 			// Alpha and scale are reset on every bind because a recycled row may still have the
 			// 0.25 alpha of a placeholder image.
 			rowReview.Image.setAlpha(1.0f);
@@ -113,7 +112,7 @@ public class LocaleReviewsAdapter extends BaseAdapter
 			else
 			{
 				ArrayList<HotspotLocaleReview> ArrayLocaleReviews = MainActivity._CurrentUser._Concierge.GetLocaleReviews(_Locale.iLocaleId);
-				HotspotLocaleReview LocaleReview = (HotspotLocaleReview)ArrayLocaleReviews.get(iIndex);
+				HotspotLocaleReview LocaleReview = ArrayLocaleReviews.get(position);
 				// The name, rating and image are set before the date is read, so a review whose
 				// date does not parse still shows its own; its age is left blank.
 				LocaleAdapter.SetText(rowReview.Text, LocaleReview.StrName);
