@@ -291,29 +291,10 @@ public class HotspotApp extends Application
 
     public boolean IsVersionObsolete(String StrVersion)
     {
-        // A null or empty version on either side reaches the else branch and gives false.
-        boolean bObsolete = false;
-        if (StrVersion != null && StrVersion.length() > 0 && _System.StrVersion != null && _System.StrVersion.length() > 0)
-        {
-            String [] StrMinVersions = StrVersion.split("\\.");
-            String [] StrAppVersions = _System.StrVersion.split("\\.");
-            int iVersions = Math.max(StrAppVersions.length, StrMinVersions.length);
-            // The first component that differs decides, a missing one counting as 0. Example:
-            // installed 1.1.5 against minimum 1.2.0 returns true at index 1; installed 2.0 against
-            // 1.5 returns false at index 0; installed 1.2.0 against 1.2.0 finishes the loop and
-            // gives false.
-            for (int x = 0; x < iVersions; x++)
-            {
-                int iApp = (x < StrAppVersions.length) ? Integer.parseInt(StrAppVersions[x]) : 0;
-                int iMin = (x < StrMinVersions.length) ? Integer.parseInt(StrMinVersions[x]) : 0;
-                if (iApp != iMin)
-                    return (iApp < iMin);
-            }
-        }
-        else
-            bObsolete = false;
-
-        return bObsolete;
+        // Obsolete means the installed version is below the minimum: the same comparison as an
+        // update, component by component. Example: installed 1.1.5 against minimum 1.2.0 gives
+        // true; installed 2.0 against 1.5, or 1.2.0 against 1.2.0, gives false.
+        return IsVersionUpdated(StrVersion);
     }
 
     public void GetSystem(boolean bUpdate)
