@@ -893,10 +893,6 @@ public class HotspotOperator
       }
 
     }
-    catch(JSONException j) {
-      System.out.println(j.getMessage() != null ? j.getMessage() : "");
-      OnError(null, R.string.StrErrorUnhandled);
-    }
     catch(Exception e) {
       System.out.println(e.getMessage() != null ? e.getMessage() : "");
       OnError(null, R.string.StrErrorUnhandled);
