@@ -359,8 +359,7 @@ public class HotspotPreferenceFragment extends ListFragment {
 			}
 			else if (rowPreference.iTextWidth > 0) {
 				rowPreference.Button.setVisibility(View.GONE);
-				if (rowPreference.iTextWidth > 0)
-					rowPreference.Text.setWidth(rowPreference.iTextWidth);
+				rowPreference.Text.setWidth(rowPreference.iTextWidth);
 				rowPreference.iTextWidth = 0;
 			}			
 	    }
