@@ -229,7 +229,7 @@ public class InterviewActivity extends Activity {
     {
         Calendar Birthday = Calendar.getInstance();
         // Calendar.getInstance() keeps the current time of day, so the birthday carries today's
-        // clock time and whole days come out even.
+        // clock time and on the birthday itself is not after today.
         Birthday.set(_DateBirthday.getYear(), _DateBirthday.getMonth(), _DateBirthday.getDayOfMonth());
         Calendar Today = Calendar.getInstance();
         int iAge = Today.get(Calendar.YEAR) - Birthday.get(Calendar.YEAR);
